@@ -150,7 +150,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                 } else {
                     // On a cache hit the panel is not reinflated, but the device check runs again
                     // so the panel reflects the current network state.
-                    CheckSavedDevices(ChatHeadService.this, view1, key);
+                    CheckSavedDevices(ChatHeadService.this, cachedView, key);
                 }
                 parent.addView(cachedView);
                 return cachedView;

@@ -106,6 +106,8 @@ public class MainActivity extends BaseFragmentActivity {
             }
         });
 
+        FirstDrawer();
+
         searchView = (MaterialSearchView) findViewById(R.id.search_view);
         searchView.setVoiceSearch(false);
         searchView.showSearch(false);

@@ -686,6 +686,8 @@ public class DetailActivity extends AppCompatActivity {
                     // In this mode the device comes from the "rsr" extra, so the opening intent
                     // must carry it.
                     rsr111 = getIntent().getParcelableExtra("rsr");
+                    // HttpCallback_launch opens the remote for UtilConstant.rsr.
+                    UtilConstant.rsr = rsr111;
                     text_installing.clearAnimation();
                     text_installing.setVisibility(View.GONE);
                     Log.d("BLInk_TEXT_Launch","ifffff_gone");

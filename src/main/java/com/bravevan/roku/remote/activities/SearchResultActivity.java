@@ -196,10 +196,10 @@ public class SearchResultActivity extends AppCompatActivity {
                         i1++;
                         Log.d("linkURL222", String.valueOf(i1));
                         more_linear.setVisibility(View.GONE);
-                        // Example: 24 items before and 24 fetched gives start 23 and count 24.
+                        // Example: 24 items before and 24 fetched gives start 24 and count 24.
                         int endofPrevious = list.size();
                         list.addAll(list1);
-                        recyclerView.getAdapter().notifyItemRangeChanged(endofPrevious - 1, list.size() - endofPrevious);
+                        recyclerView.getAdapter().notifyItemRangeInserted(endofPrevious, list.size() - endofPrevious);
                     }
                 } else {
                     Toast.makeText(mContext, "Check Your Internet Connection", Toast.LENGTH_LONG).show();

@@ -152,7 +152,7 @@ public class WidgetRemote extends AppWidgetProvider {
             key = RokuKey.DOWN;
             if (RokuRemoteFragment.mRsr != null) {
                 Log.d("Widget", "OnDownButtonClick " + key);
-                RokuRemoteFragment.rokuClient.keyDown(key, RokuRemoteFragment.keyPressCallback);
+                RokuRemoteFragment.rokuClient.keyPress(key, RokuRemoteFragment.keyPressCallback);
             } else {
                 SelectRoku(context);
             }
@@ -162,7 +162,7 @@ public class WidgetRemote extends AppWidgetProvider {
             if (RokuRemoteFragment.mRsr != null) {
                 Log.d("Widget", "OnUpButtonClick " + key);
 
-                RokuRemoteFragment.rokuClient.keyUp(key, RokuRemoteFragment.keyPressCallback);
+                RokuRemoteFragment.rokuClient.keyPress(key, RokuRemoteFragment.keyPressCallback);
             }else {
                 SelectRoku(context);
             }

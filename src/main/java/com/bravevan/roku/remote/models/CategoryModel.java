@@ -1,0 +1,26 @@
+package com.bravevan.roku.remote.models;
+
+/**
+ * One channel-store category: its id and display name.
+ */
+public class CategoryModel {
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

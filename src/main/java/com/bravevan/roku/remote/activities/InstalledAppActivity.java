@@ -18,7 +18,6 @@ import com.bravevan.remote.tv.RokuSearchResult;
 import com.bravevan.roku.remote.BaseFragmentActivity;
 import com.bravevan.roku.remote.CustomView;
 import com.bravevan.roku.remote.R;
-import com.bravevan.roku.remote.Utils.UtilConstant;
 import com.bravevan.roku.remote.adapters.InstalledAppAdapter;
 
 import java.io.IOException;
@@ -60,9 +59,6 @@ public class InstalledAppActivity extends BaseFragmentActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_installed);
 
         rsr = getIntent().getParcelableExtra(EXTRA_ROKU_SEARCH_RESULT);
-        // DetailActivity's launch callback opens the remote for UtilConstant.rsr, so the device
-        // of this screen is kept there for the details opened from it.
-        UtilConstant.rsr = rsr;
 
         progressBar.setVisibility(View.VISIBLE);
         RokuExControlClient.connect(this, rsr).queryApps(new RokuExControlClient.QueryAppsCallback() {

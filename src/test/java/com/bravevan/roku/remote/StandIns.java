@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.bravevan.roku.remote.database.DataBaseHelper;
+import com.bravevan.roku.remote.models.RokuInfo;
 import com.bravevan.standin.DeviceServer;
 import com.bravevan.standin.StoreServer;
 
@@ -15,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Starts the store and device stand-ins once on this machine and points the app's two settings at
@@ -37,6 +41,26 @@ public final class StandIns {
         }
         System.setProperty("roku.store.url", store.baseUrl());
         System.setProperty("roku.discovery.address", "127.0.0.1:" + device.udpPort());
+    }
+
+    /** The device stand-in as RokuDeviceListActivity's Save leaves it. */
+    public static void saveDevice() {
+        RokuInfo info = new RokuInfo();
+        info.setLocation("http://127.0.0.1:" + device.httpPort() + "/");
+        info.setRokuUUID("uuid:roku:ecp:SN0001TEST");
+        info.setMaxAge(3600);
+        info.setResultCode("OK");
+        Context app = RuntimeEnvironment.getApplication();
+        new DataBaseHelper(app).InsertData(info);
+        app.getSharedPreferences("Roku_Shared_Pref", Context.MODE_PRIVATE).edit().putBoolean("Selected_SAVED", true)
+                .putInt("Selected_Position", 0).putString("Selected_UUID", "SN0001TEST").commit();
+    }
+
+    /** Waits for the screens' queued store requests, so none ends inside the next test. */
+    public static void drainRequests() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        waitFor("the screens' requests", done::isDone);
     }
 
     public static void wifi(boolean connected) {

@@ -78,13 +78,14 @@ public class SearchResultActivity extends AppCompatActivity {
 
         list = new ArrayList<>();
         query = getIntent().getStringExtra("query");
+        // Set before the first request starts, since an empty first page clears it off the main thread.
+        hasMore = true;
         new SearchTask().execute("https://channelstore.roku.com/api/4.0/channels?country=US&language=en&q=" + encodeQuery(query) + "&pagestart=" + i1 + "&pagesize=24");
         Log.d("Search_url", "https://channelstore.roku.com/api/4.0/channels?country=US&language=en&q=" + encodeQuery(query) + "&pagestart=" + i1 + "&pagesize=24");
 
         AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
         logger.logEvent("Search Query : " + query);
 
-        hasMore = true;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

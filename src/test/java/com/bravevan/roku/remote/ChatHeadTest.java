@@ -1,0 +1,262 @@
+package com.bravevan.roku.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bravevan.remote.tv.RokuSearchResult;
+import com.bravevan.roku.remote.activities.DetailActivity;
+import com.bravevan.roku.remote.activities.SaveForSCActivity;
+import com.bravevan.roku.remote.database.DataBaseHelper;
+import com.example.mylibrary.ui.ChatHead;
+import com.example.mylibrary.ui.MaximizedArrangement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.net.DatagramSocket;
+import java.util.List;
+
+/** Issue 8: quick-launch heads against the store and device stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHeadTest {
+    private static final String UUID = "uuid:roku:ecp:SN0001TEST";
+    private Application app;
+    private ServiceController<ChatHeadService> controller;
+    private ChatHeadService service;
+    private boolean created;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.start();
+        StandIns.wifi(true);
+        ShadowSettings.setCanDrawOverlays(true);
+        ChatHeadService.chatHeadIdentifier = 0;
+        app = RuntimeEnvironment.getApplication();
+        // The host's part of bindService: DetailActivity's connection gets the service's binder.
+        Intent intent = new Intent(app, ChatHeadService.class);
+        controller = Robolectric.buildService(ChatHeadService.class, intent);
+        service = controller.get();
+        created = false;
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, ChatHeadService.class), service.onBind(intent));
+        StandIns.device.log().clear();
+    }
+
+    @After
+    public void drainRequests() throws Exception {
+        StandIns.drainRequests();
+    }
+
+    @Test
+    public void quickLaunchAddsHeadWhosePanelDrivesTheDevice() throws Exception {
+        StandIns.saveDevice();
+        quickLaunch(openDetail("12"));
+        List<ChatHead<String>> heads = heads();
+        assertNotNull(heads.get(0).getDrawable());
+        assertEquals("Feature Film Hub", new DataBaseHelper(app).GetQuiqeLaunchChennel("1").getName());
+
+        View panel = openPanel(heads.get(0), "Feature Film Hub");
+        assertTrue(ChatHeadService.chatHeadManager.getActiveArrangement() instanceof MaximizedArrangement);
+        assertEquals("Hubline Media", text(panel, R.id.app_developer_service));
+        assertEquals("SN0001TEST", text(panel, R.id.device_id_service));
+        panel.findViewById(R.id._btn_launch_service).performClick();
+        waitForLog("launch/12");
+        panel.findViewById(R.id.selectBtn).performClick();
+        waitForLog("keypress/Select");
+    }
+
+    @Test
+    public void panelMessagesForNoSavedMatchNoDeviceAndNoWifi() throws Exception {
+        StandIns.saveDevice();
+        controller.create();
+        ChatHeadService.addChatHead(service, "Other", "Dev", png(), "uuid:roku:ecp:SN9999OTHER", 13);
+        heads().get(0).performClick();
+        final View panel = panel();
+        waitForMessage(panel, R.string.nosavedrokudevice);
+
+        try (DatagramSocket silent = new DatagramSocket(0)) {
+            System.setProperty("roku.discovery.address", "127.0.0.1:" + silent.getLocalPort());
+            service.toggleArrangement();
+            service.toggleArrangement();
+            waitForMessage(panel, R.string.noRokudevice);
+        } finally {
+            StandIns.start();
+        }
+
+        StandIns.wifi(false);
+        service.toggleArrangement();
+        service.toggleArrangement();
+        waitForMessage(panel, R.string.nowifi);
+    }
+
+    @Test
+    public void withoutSavedDeviceSaveForScSavesDeviceAndAddsHead() throws Exception {
+        DetailActivity detail = openDetail("12");
+        detail.findViewById(R.id.quick_launch).performClick();
+        startService();
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SaveForSCActivity.class.getName(), next.getComponent().getClassName());
+        SaveForSCActivity save = Robolectric.buildActivity(SaveForSCActivity.class, next).setup().get();
+        final RecyclerView list = save.findViewById(R.id.list_view1);
+        StandIns.waitFor("the device list", () -> list.getAdapter() != null && list.getChildCount() == 1);
+
+        save.findViewById(R.id.save_btn).performClick();
+        assertEquals("Please Select at least One Device", ShadowToast.getTextOfLatestToast());
+        list.getChildAt(0).findViewById(R.id.roku_radio).performClick();
+        save.findViewById(R.id.save_btn).performClick();
+        assertTrue(save.isFinishing());
+        StandIns.waitFor("the head", () -> heads().size() == 1);
+        assertEquals(UUID, new DataBaseHelper(app).getSavedDevice().uuid);
+        assertEquals("Feature Film Hub", new DataBaseHelper(app).GetQuiqeLaunchChennel("1").getName());
+
+        save.findViewById(R.id.save_btn).performClick();
+        assertEquals("This device is already saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hintAsksForOverlayPermissionThenAddsHead() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        StandIns.saveDevice();
+        DetailActivity detail = openDetail("12");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.relative_hint).getVisibility());
+        detail.findViewById(R.id.hint_frame).performClick();
+        assertEquals(View.GONE, detail.findViewById(R.id.relative_hint).getVisibility());
+        ShadowActivity shadow = shadowOf(detail);
+        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
+        assertEquals(1234, asked.requestCode);
+
+        shadow.receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Permission Required", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        asked = shadow.getNextStartedActivityForResult();
+        assertEquals(1234, asked.requestCode);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadow.receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        startService();
+        StandIns.waitFor("the head", () -> heads().size() == 1);
+
+        DetailActivity again = openDetail("12");
+        assertEquals(View.GONE, again.findViewById(R.id.relative_hint).getVisibility());
+    }
+
+    @Test
+    public void reopenedFirstHeadShowsAndDrivesFirstChannel() throws Exception {
+        StandIns.saveDevice();
+        quickLaunch(openDetail("12"));
+        List<ChatHead<String>> heads = heads();
+        openPanel(heads.get(0), "Feature Film Hub");
+        service.minimize();
+        quickLaunch(openDetail("13"));
+        openPanel(heads.get(1), "Classic Screen Vault");
+        heads.get(0).performClick();
+        View panel = panel();
+        assertEquals("Feature Film Hub", text(panel, R.id.app_name_service));
+        panel.findViewById(R.id._btn_launch_service).performClick();
+        waitForLog("launch/12");
+        // The reopened panel checks the device again first; its pad answers once that has bound it.
+        final View up = panel.findViewById(R.id.upBtn);
+        final long[] next = {0};
+        StandIns.waitFor("keypress/Up", () -> {
+            if (System.currentTimeMillis() > next[0]) {
+                up.performClick();
+                next[0] = System.currentTimeMillis() + 300;
+            }
+            return StandIns.device.log().contains("keypress/Up");
+        });
+    }
+
+
+    private DetailActivity openDetail(String id) throws Exception {
+        app.getSharedPreferences("Roku_Shared_Pref", Context.MODE_PRIVATE).edit()
+                .putString("Channel_Detail_Id", id).commit();
+        Intent intent = new Intent(app, DetailActivity.class).putExtra("fromwh", "InstalledApp")
+                .putExtra("rsr", new RokuSearchResult(RokuSearchResult.RokuSearchResultCode.OK, UUID,
+                        "http://127.0.0.1:" + StandIns.device.httpPort() + "/", 3600));
+        final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        StandIns.waitFor("the channel", () -> detail.findViewById(R.id.quick_launch).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    /** Taps quick launch and waits for its head (the service is created by the first call). */
+    private void quickLaunch(DetailActivity detail) throws Exception {
+        final int before = created ? heads().size() : 0;
+        detail.findViewById(R.id.quick_launch).performClick();
+        startService();
+        StandIns.waitFor("the head", () -> heads().size() == before + 1);
+    }
+
+    /** The host's part: the started service is created once, as the system would. */
+    private void startService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ChatHeadService.class.getName(), started.getComponent().getClassName());
+        if (!created) {
+            controller.create();
+            created = true;
+        }
+    }
+
+    private View openPanel(ChatHead<String> head, final String name) throws Exception {
+        head.performClick();
+        final View panel = panel();
+        StandIns.waitFor(name, () -> name.equals(text(panel, R.id.app_name_service))
+                && panel.findViewById(R.id.linear_channel_detail_service).getVisibility() == View.VISIBLE);
+        return panel;
+    }
+
+    private void waitForMessage(final View panel, int message) throws Exception {
+        final String wanted = app.getString(message);
+        StandIns.waitFor(wanted, () -> wanted.equals(text(panel, R.id.nowifi))
+                && panel.findViewById(R.id.nowifi_linear).getVisibility() == View.VISIBLE);
+    }
+
+    private static List<ChatHead<String>> heads() {
+        return ChatHeadService.chatHeadManager.getChatHeads();
+    }
+
+    private static View panel() {
+        return ChatHeadService.chatHeadManager.getPanelContainer().getChildAt(0);
+    }
+
+    private void waitForLog(final String line) throws Exception {
+        StandIns.waitFor(line, () -> StandIns.device.log().contains(line));
+    }
+
+    private static String text(View panel, int id) {
+        return ((TextView) panel.findViewById(id)).getText().toString();
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}

@@ -27,37 +27,26 @@ import java.util.regex.Pattern;
  */
 public class RokuExControlClient {
 
-    public interface DeviceInfoCallback {
+    /** The outcomes every callback shares: an error status, or no answer at all. */
+    public interface FailureCallback {
+        void onFailure(Response response, Throwable throwable);
+
+        void onError(Request request, IOException e);
+    }
+
+    public interface DeviceInfoCallback extends FailureCallback {
         void onSuccess(RokuDeviceInfo deviceInfo);
-
-        void onFailure(Response response, Throwable throwable);
-
-        void onError(Request request, IOException e);
     }
 
-    public interface QueryAppsCallback {
+    public interface QueryAppsCallback extends FailureCallback {
         void onSuccess(List<RokuAppInfo> apps);
-
-        void onFailure(Response response, Throwable throwable);
-
-        void onError(Request request, IOException e);
     }
 
-    public interface KeypressCallback {
+    public interface KeypressCallback extends FailureCallback {
         void onSuccess(RokuHttpResponse response);
-
-        void onFailure(Response response, Throwable throwable);
-
-        void onError(Request request, IOException e);
     }
 
-    public interface HttpCallback {
-        void onSuccess(RokuHttpResponse response);
-
-        void onFailure(Response response, Throwable throwable);
-
-        void onError(Request request, IOException e);
-
+    public interface HttpCallback extends KeypressCallback {
         /** The device answered with an error status; the message says what failed. */
         void Error1(String error);
     }
@@ -90,7 +79,7 @@ public class RokuExControlClient {
     }
 
     public void queryDeviceInfo(final DeviceInfoCallback callback) {
-        queue.add(new Call<RokuDeviceInfo>(Request.Method.GET, "query/device-info") {
+        queue.add(new Call<RokuDeviceInfo>(Request.Method.GET, "query/device-info", callback) {
             @Override
             RokuDeviceInfo parse(NetworkResponse response) {
                 String body = text(response);
@@ -102,20 +91,11 @@ public class RokuExControlClient {
             protected void deliverResponse(RokuDeviceInfo info) {
                 callback.onSuccess(info);
             }
-
-            @Override
-            public void deliverError(VolleyError error) {
-                if (error.networkResponse == null) {
-                    callback.onError(this, noAnswer(error));
-                } else {
-                    callback.onFailure(Response.error(error), error);
-                }
-            }
         });
     }
 
     public void queryApps(final QueryAppsCallback callback) {
-        queue.add(new Call<List<RokuAppInfo>>(Request.Method.GET, "query/apps") {
+        queue.add(new Call<List<RokuAppInfo>>(Request.Method.GET, "query/apps", callback) {
             @Override
             List<RokuAppInfo> parse(NetworkResponse response) {
                 List<RokuAppInfo> apps = new ArrayList<>();
@@ -130,15 +110,6 @@ public class RokuExControlClient {
             @Override
             protected void deliverResponse(List<RokuAppInfo> apps) {
                 callback.onSuccess(apps);
-            }
-
-            @Override
-            public void deliverError(VolleyError error) {
-                if (error.networkResponse == null) {
-                    callback.onError(this, noAnswer(error));
-                } else {
-                    callback.onFailure(Response.error(error), error);
-                }
             }
         });
     }
@@ -168,45 +139,23 @@ public class RokuExControlClient {
     }
 
     private void command(String path, final KeypressCallback callback) {
-        queue.add(new Command(path) {
+        queue.add(new Command(path, callback) {
             @Override
             protected void deliverResponse(RokuHttpResponse response) {
                 callback.onSuccess(response);
-            }
-
-            @Override
-            public void deliverError(VolleyError error) {
-                if (error.networkResponse == null) {
-                    callback.onError(this, noAnswer(error));
-                } else {
-                    callback.onFailure(Response.error(error), error);
-                }
-            }
-        });
-    }
-
-    private void command(final String path, final HttpCallback callback) {
-        queue.add(new Command(path) {
-            @Override
-            protected void deliverResponse(RokuHttpResponse response) {
-                callback.onSuccess(response);
-            }
-
-            @Override
-            public void deliverError(VolleyError error) {
-                if (error.networkResponse == null) {
-                    callback.onError(this, noAnswer(error));
-                } else {
-                    callback.Error1(path + " failed: HTTP " + error.networkResponse.statusCode);
-                }
             }
         });
     }
 
     /** One request to baseUrl + path: no cache, no retries, a few seconds timeout. */
     private abstract class Call<T> extends Request<T> {
-        Call(int method, String path) {
+        private final String path;
+        private final FailureCallback failure;
+
+        Call(int method, String path, FailureCallback callback) {
             super(method, baseUrl + path, null);
+            this.path = path;
+            failure = callback;
             setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
             setShouldCache(false);
         }
@@ -222,15 +171,22 @@ public class RokuExControlClient {
             }
         }
 
-        IOException noAnswer(VolleyError error) {
-            return new IOException(getUrl() + ": no answer from the device", error);
+        @Override
+        public void deliverError(VolleyError error) {
+            if (error.networkResponse == null) {
+                failure.onError(this, new IOException(getUrl() + ": no answer from the device", error));
+            } else if (failure instanceof HttpCallback) {
+                ((HttpCallback) failure).Error1(path + " failed: HTTP " + error.networkResponse.statusCode);
+            } else {
+                failure.onFailure(Response.error(error), error);
+            }
         }
     }
 
     /** A POST command with an empty body; its answer is the status code and body. */
     private abstract class Command extends Call<RokuHttpResponse> {
-        Command(String path) {
-            super(Request.Method.POST, path);
+        Command(String path, FailureCallback callback) {
+            super(Request.Method.POST, path, callback);
         }
 
         @Override

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.bravevan.roku.remote.activities.SplashActivity;
 import com.bravevan.roku.remote.models.MainModel;
@@ -66,6 +67,10 @@ public class AppStart {
         }
         System.out.println(screen);
 
+        StandIns.waitFor("the first thumbnail", () -> {
+            View card = grid.getLayoutManager().findViewByPosition(0);
+            return card != null && ((ImageView) card.findViewById(R.id.thumbnail)).getDrawable() != null;
+        });
         View decor = home.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(picture));

@@ -1,26 +1,7 @@
 package com.bravevan.roku.remote.models;
 
 /**
- * One channel-store category: its id and display name.
+ * One channel-store category: the same id and display name as a channel's subcategory.
  */
-public class CategoryModel {
-
-    private String id;
-    private String name;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
+public class CategoryModel extends DetailModel.subcategories {
 }

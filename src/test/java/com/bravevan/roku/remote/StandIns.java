@@ -17,6 +17,7 @@ import com.bravevan.standin.StoreServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -56,11 +57,38 @@ public final class StandIns {
                 .putInt("Selected_Position", 0).putString("Selected_UUID", "SN0001TEST").commit();
     }
 
-    /** Waits for the screens' queued store requests, so none ends inside the next test. */
+    /**
+     * Waits for the screens' queued store requests and the work of every thread pool (such as the
+     * image loads), with their results delivered, so none lands inside the next test.
+     */
     public static void drainRequests() throws Exception {
         FutureTask<Void> done = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(done);
         waitFor("the screens' requests", done::isDone);
+        int[] quiet = {0};
+        waitFor("the background work", () -> {
+            quiet[0] = poolsBusy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet[0] + 1;
+            return quiet[0] >= 3;
+        });
+    }
+
+    /** Whether a thread-pool worker is running a task rather than waiting for one. */
+    private static boolean poolsBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            boolean worker = false;
+            boolean waiting = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                worker |= frame.getMethodName().equals("runWorker");
+                waiting |= frame.getMethodName().equals("getTask");
+            }
+            if (worker && !waiting) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void wifi(boolean connected) {

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravevan.remote.tv.RokuSearchResult;
@@ -36,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Issue 9: the bottom bar's routes and marks, the shop's path and the side menu. */
+/** The bottom bar's routes and marks, the shop's path and the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class BarShopMenuTest {
 
@@ -97,10 +98,12 @@ public class BarShopMenuTest {
     }
 
     @Test
-    public void shopCardsLeadToTheFullListAndAProductPage() {
+    public void shopCardsLeadToTheFullListAndAProductPage() throws Exception {
         AmazonAdsActivity shop = Robolectric.buildActivity(AmazonAdsActivity.class).setup().get();
         RecyclerView cards = shop.findViewById(R.id.recycler_shop);
         assertEquals("Trailhead Open-Face Helmet", text(cards, 0, R.id.title_item));
+        ImageView picture = cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_item);
+        StandIns.waitFor("the card's picture", () -> picture.getDrawable() != null);
         int last = cards.getAdapter().getItemCount() - 1;
         cards.scrollToPosition(last);
         layout(shop);

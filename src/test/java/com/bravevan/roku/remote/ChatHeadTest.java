@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import com.bravevan.remote.tv.RokuSearchResult;
 import com.bravevan.roku.remote.activities.DetailActivity;
+import com.bravevan.roku.remote.activities.DialogeRokuListActivity;
+import com.bravevan.roku.remote.activities.InstalledAppActivity;
 import com.bravevan.roku.remote.activities.SaveForSCActivity;
 import com.bravevan.roku.remote.database.DataBaseHelper;
 import com.example.mylibrary.ui.ChatHead;
@@ -42,7 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.net.DatagramSocket;
 import java.util.List;
 
-/** Issue 8: quick-launch heads against the store and device stand-ins. */
+/** Quick-launch heads against the store and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatHeadTest {
     private static final String UUID = "uuid:roku:ecp:SN0001TEST";
@@ -116,27 +118,50 @@ public class ChatHeadTest {
     }
 
     @Test
-    public void withoutSavedDeviceSaveForScSavesDeviceAndAddsHead() throws Exception {
-        DetailActivity detail = openDetail("12");
+    public void withoutSavedDeviceQuickLaunchSavesTheDeviceAndAddsHead() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.installApp_base).performClick();
+        DialogeRokuListActivity picker = Robolectric.buildActivity(DialogeRokuListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        chooseAndSave(picker);
+        InstalledAppActivity apps = Robolectric.buildActivity(InstalledAppActivity.class,
+                shadowOf(picker).getNextStartedActivity()).setup().get();
+        final RecyclerView grid = apps.findViewById(R.id.recycler_installed);
+        StandIns.waitFor("the device's apps", () -> grid.getChildCount() >= 3);
+        grid.getChildAt(0).performClick();
+        final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(apps).getNextStartedActivity()).setup().get();
+        StandIns.waitFor("the channel", () -> detail.findViewById(R.id.quick_launch).getVisibility() == View.VISIBLE);
+
         detail.findViewById(R.id.quick_launch).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         startService();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(SaveForSCActivity.class.getName(), next.getComponent().getClassName());
         SaveForSCActivity save = Robolectric.buildActivity(SaveForSCActivity.class, next).setup().get();
-        final RecyclerView list = save.findViewById(R.id.list_view1);
-        StandIns.waitFor("the device list", () -> list.getAdapter() != null && list.getChildCount() == 1);
-
-        save.findViewById(R.id.save_btn).performClick();
-        assertEquals("Please Select at least One Device", ShadowToast.getTextOfLatestToast());
-        list.getChildAt(0).findViewById(R.id.roku_radio).performClick();
-        save.findViewById(R.id.save_btn).performClick();
-        assertTrue(save.isFinishing());
+        chooseAndSave(save);
         StandIns.waitFor("the head", () -> heads().size() == 1);
         assertEquals(UUID, new DataBaseHelper(app).getSavedDevice().uuid);
         assertEquals("Feature Film Hub", new DataBaseHelper(app).GetQuiqeLaunchChennel("1").getName());
-
         save.findViewById(R.id.save_btn).performClick();
         assertEquals("This device is already saved", ShadowToast.getTextOfLatestToast());
+
+        View panel = openPanel(heads().get(0), "Feature Film Hub");
+        panel.findViewById(R.id._btn_launch_service).performClick();
+        waitForLog("launch/12");
+    }
+
+    /** Chooses the one device on a device list screen and taps Save, which closes the screen. */
+    private static void chooseAndSave(Activity screen) throws Exception {
+        final RecyclerView list = screen.findViewById(R.id.list_view1);
+        StandIns.waitFor("the device list", () -> list.getAdapter() != null && list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.roku_radio).performClick();
+        screen.findViewById(R.id.save_btn).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

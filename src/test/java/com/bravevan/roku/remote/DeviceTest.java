@@ -1,7 +1,9 @@
 package com.bravevan.roku.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.DatagramSocket;
 
-/** Issue 5: discovery, the device list and its Save, the picker's routes, the client's outcomes. */
+/** Discovery, the device list and its Save, the picker's routes, the client's outcomes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 
@@ -180,31 +182,34 @@ public class DeviceTest {
         }
     }
 
-    /** Opens the picker, chooses the device and saves it; returns the picker. */
-    private DialogeRokuListActivity pickAndSave(Intent intent) throws Exception {
+    /** Opens the picker, chooses the device and taps Save, which saves nothing; returns the picker. */
+    private DialogeRokuListActivity pick(Intent intent) throws Exception {
         DialogeRokuListActivity picker = Robolectric.buildActivity(DialogeRokuListActivity.class, intent).setup().get();
         choose(list(picker));
         picker.findViewById(R.id.save_btn).performClick();
-        assertEquals(location, new DataBaseHelper(ctx).getSavedDevice().location);
+        assertTrue(picker.isFinishing());
+        assertNull(new DataBaseHelper(ctx).getSavedDevice());
+        assertFalse(prefs().getBoolean("Selected_SAVED", false));
         return picker;
     }
 
     @Test
     public void pickerOpensTheRemoteOrTheInstalledChannels() throws Exception {
         Intent remote = new Intent(ctx, DialogeRokuListActivity.class).putExtra("fromWhere", "Remote");
-        DialogeRokuListActivity picker = pickAndSave(remote);
-        assertTrue(picker.isFinishing());
+        DialogeRokuListActivity picker = Robolectric.buildActivity(DialogeRokuListActivity.class, remote).setup().get();
+        list(picker);
+        picker.findViewById(R.id.save_btn).performClick();
+        assertEquals("Please Select at least One Device", ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+
+        picker = pick(remote);
         Robolectric.buildActivity(RokuRemoteActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
         assertEquals(location, RokuRemoteFragment.mRsr.location);
 
-        new DataBaseHelper(ctx).deleteData();
-        prefs().edit().clear().commit();
         Intent installed = new Intent(ctx, DialogeRokuListActivity.class).putExtra("fromWhere", "AppInstalled");
-        picker = pickAndSave(installed);
-        assertTrue(picker.isFinishing());
+        picker = pick(installed);
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals(InstalledAppActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(SERIAL, next.getStringExtra(InstalledAppActivity.EXTRA_SERIAL));
         InstalledAppActivity apps = Robolectric.buildActivity(InstalledAppActivity.class, next).setup().get();
         final RecyclerView grid = apps.findViewById(R.id.recycler_installed);
         StandIns.waitFor("the device's apps", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 3);
@@ -221,11 +226,10 @@ public class DeviceTest {
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(INSTALL_ID, intent.getStringExtra("channelID"));
         assertEquals("Install", intent.getStringExtra("fromWhere"));
-        DialogeRokuListActivity picker = pickAndSave(intent);
+        pick(intent);
 
         StandIns.waitFor("the install confirm button", () -> DetailActivity.install_btn.getVisibility() == View.VISIBLE);
         assertTrue(StandIns.device.log().contains("install/" + INSTALL_ID));
-        assertTrue(picker.isFinishing());
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.bravevan.remote.tv.RokuWifiDiscovery;
 import com.bravevan.roku.remote.R;
 import com.bravevan.roku.remote.Utils.UtilConstant;
 import com.bravevan.roku.remote.adapters.RokuDevicesRecyclerAdapter;
-import com.bravevan.roku.remote.database.DataBaseHelper;
 import com.bravevan.roku.remote.models.RokuInfo;
 
 import java.io.IOException;
@@ -31,9 +30,9 @@ import java.util.List;
 
 /**
  * Device picker, opened when an action needs a device and none is saved. It lists the devices
- * found on the Wi-Fi and saves the chosen one as the device list screen does, then carries on
- * with the action named by the "fromWhere" extra ("Remote", "AppInstalled" or "Install", the
- * last one for the channel in "channelID") and closes.
+ * found on the Wi-Fi and carries out the action named by the "fromWhere" extra ("Remote",
+ * "AppInstalled" or "Install", the last one for the channel in "channelID") on the chosen one,
+ * then closes. It saves nothing: the next action asks again.
  */
 public class DialogeRokuListActivity extends Activity {
 
@@ -75,7 +74,7 @@ public class DialogeRokuListActivity extends Activity {
     private void searchRoku() {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mWifi == null || !mWifi.isConnected()) {
+        if (!mWifi.isConnected()) {
             Toast.makeText(mContext, "No WiFi", Toast.LENGTH_LONG).show();
             return;
         }
@@ -124,15 +123,14 @@ public class DialogeRokuListActivity extends Activity {
     }
 
     private void showList() {
-        wifi.setText("Connected WI-FI : " + (RokuWifiDiscovery.connectionInfo == null ? ""
-                : RokuWifiDiscovery.connectionInfo.getSSID()));
+        wifi.setText("Connected WI-FI : " + RokuWifiDiscovery.connectionInfo.getSSID());
         btn_save.setVisibility(View.VISIBLE);
         listView.setLayoutManager(new LinearLayoutManager(mContext));
         listView.setAdapter(new RokuDevicesRecyclerAdapter(mContext, rokuinfo, listData, channelID, listView));
     }
 
     /**
-     * Same checks and storage as RokuDeviceListActivity's Save; then the requested action.
+     * The action for the chosen device, which stays unsaved.
      */
     private void save() {
         SharedPreferences sp = getSharedPreferences("Roku_Shared_Pref", Context.MODE_PRIVATE);
@@ -141,16 +139,9 @@ public class DialogeRokuListActivity extends Activity {
             Toast.makeText(mContext, "Please Select at least One Device", Toast.LENGTH_LONG).show();
             return;
         }
-        DataBaseHelper DBH = new DataBaseHelper(mContext);
-        if (DBH.AlreadySaved(rokuinfo.get(selected_pos).getLocation())) {
-            Toast.makeText(mContext, "This device is already saved", Toast.LENGTH_LONG).show();
-            return;
-        }
-        DBH.deleteData();
-        DBH.InsertData(rokuinfo.get(selected_pos));
-        sp.edit().putBoolean("Selected_SAVED", true).commit();
-
-        RokuSearchResult rsr = new DataBaseHelper(mContext).getSavedDevice();
+        RokuInfo info = rokuinfo.get(selected_pos);
+        RokuSearchResult rsr = new RokuSearchResult(RokuSearchResult.RokuSearchResultCode.OK,
+                info.getRokuUUID(), info.getLocation(), info.getMaxAge());
         if ("Remote".equals(fromWhere)) {
             startActivity(RokuRemoteActivity.newIntent(mContext, rsr, rsr.uuid.substring(14)));
         } else if ("AppInstalled".equals(fromWhere)) {

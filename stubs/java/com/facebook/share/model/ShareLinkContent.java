@@ -22,14 +22,6 @@ public final class ShareLinkContent {
         return contentTitle;
     }
 
-    public Uri getImageUrl() {
-        return imageUrl;
-    }
-
-    public String getContentDescription() {
-        return contentDescription;
-    }
-
     public Uri getContentUrl() {
         return contentUrl;
     }

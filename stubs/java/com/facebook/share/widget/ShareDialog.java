@@ -9,7 +9,7 @@ import com.facebook.share.model.ShareLinkContent;
 
 public final class ShareDialog {
 
-    public enum Mode { AUTOMATIC, NATIVE, WEB, FEED }
+    public enum Mode { AUTOMATIC }
 
     /** The content of the last show() call in this process (any dialog), so a run can see what was shared. */
     public static volatile ShareLinkContent lastShown;

@@ -6,11 +6,9 @@ package com.bravevan.remote.tv;
 public class RokuDeviceInfo {
     public String modelName;
     public String modelNumber;
-    public String serialNumber;
 
-    public RokuDeviceInfo(String modelName, String modelNumber, String serialNumber) {
+    public RokuDeviceInfo(String modelName, String modelNumber) {
         this.modelName = modelName;
         this.modelNumber = modelNumber;
-        this.serialNumber = serialNumber;
     }
 }

@@ -66,7 +66,7 @@ public class RokuExControlClient {
     public static RokuExControlClient connect(Context context, RokuSearchResult device) {
         Context app = context.getApplicationContext();
         synchronized (RokuExControlClient.class) {
-            // One queue for the application (a new one only if the application changes, as in tests).
+            // One queue for the application context, made anew when that context changes.
             if (queue == null || queueContext != app) {
                 if (queue != null) {
                     queue.stop();
@@ -83,8 +83,7 @@ public class RokuExControlClient {
             @Override
             RokuDeviceInfo parse(NetworkResponse response) {
                 String body = text(response);
-                return new RokuDeviceInfo(element(body, "model-name"), element(body, "model-number"),
-                        element(body, "serial-number"));
+                return new RokuDeviceInfo(element(body, "model-name"), element(body, "model-number"));
             }
 
             @Override
@@ -183,7 +182,7 @@ public class RokuExControlClient {
         }
     }
 
-    /** A POST command with an empty body; its answer is the status code and body. */
+    /** A POST command with an empty body; its answer is the status code. */
     private abstract class Command extends Call<RokuHttpResponse> {
         Command(String path, FailureCallback callback) {
             super(Request.Method.POST, path, callback);
@@ -196,7 +195,7 @@ public class RokuExControlClient {
 
         @Override
         RokuHttpResponse parse(NetworkResponse response) {
-            return new RokuHttpResponse(response.statusCode, text(response));
+            return new RokuHttpResponse(response.statusCode);
         }
     }
 

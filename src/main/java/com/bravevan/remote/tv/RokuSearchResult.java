@@ -55,9 +55,4 @@ public class RokuSearchResult implements Parcelable {
             return new RokuSearchResult[size];
         }
     };
-
-    @Override
-    public String toString() {
-        return uuid + " " + location;
-    }
 }

@@ -43,7 +43,7 @@ public class RokuWifiDiscovery {
 
     public void searchForDevicesOnNetwork(final OnSearchForDevicesOnNetworkCompleted callback) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        connectionInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
+        connectionInfo = wifiManager.getConnectionInfo();
 
         new Thread(new Runnable() {
             @Override

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** The channel detail screen (issue 4) against the store stand-in. */
+/** The channel detail screen against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Installed channels, install and launch (issue 7) against the store and device stand-ins. */
+/** Installed channels, install and launch against the store and device stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallLaunchTest {
 

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6: the remote pad and the four home-screen widgets, against the device stand-in. */
+/** The remote pad and the four home-screen widgets, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteWidgetTest {
 

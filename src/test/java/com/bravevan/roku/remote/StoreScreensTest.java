@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: splash, home tabs and paged grids, search, browse and one category, against the store stand-in. */
+/** Splash, home tabs and paged grids, search, browse and one category, against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreensTest {
 

@@ -1,14 +1,12 @@
 package com.bravevan.remote.tv.http;
 
 /**
- * The device's answer to a command: HTTP status code and body.
+ * The device's answer to a command: its HTTP status code.
  */
 public class RokuHttpResponse {
     public final int statusCode;
-    public final String body;
 
-    public RokuHttpResponse(int statusCode, String body) {
+    public RokuHttpResponse(int statusCode) {
         this.statusCode = statusCode;
-        this.body = body;
     }
 }

@@ -27,9 +27,6 @@ public class FullImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_full_image);
 
         images = getIntent().getStringArrayListExtra("ImageArray");
-        if (images == null) {
-            images = new ArrayList<>();
-        }
         int position = getIntent().getIntExtra("Position", 0);
 
         ViewPager pager = (ViewPager) findViewById(R.id.full_pager);

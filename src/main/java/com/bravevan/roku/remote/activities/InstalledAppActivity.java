@@ -30,7 +30,6 @@ import java.util.List;
 public class InstalledAppActivity extends BaseFragmentActivity {
 
     public static final String EXTRA_ROKU_SEARCH_RESULT = "InstalledAppActivity.RokuSearchResult";
-    public static final String EXTRA_SERIAL = "InstalledAppActivity.Serial";
 
     private InstalledAppActivity mContext;
     private ProgressBar progressBar;
@@ -40,7 +39,6 @@ public class InstalledAppActivity extends BaseFragmentActivity {
     public static Intent newIntent_installedApp(Context context, RokuSearchResult rsr, String serial) {
         Intent intent = new Intent(context, InstalledAppActivity.class);
         intent.putExtra(EXTRA_ROKU_SEARCH_RESULT, rsr);
-        intent.putExtra(EXTRA_SERIAL, serial);
         return intent;
     }
 

@@ -36,7 +36,7 @@ public class RokuRemoteFragment extends Fragment implements RokuButton.RokuButto
         View view = inflater.inflate(R.layout.fragment_roku_remote, container, false);
 
         mRsr = getActivity().getIntent().getParcelableExtra(RokuRemoteActivity.EXTRA_ROKU_SEARCH_RESULT);
-        rokuClient = mRsr == null ? null : RokuExControlClient.connect(getActivity(), mRsr);
+        rokuClient = RokuExControlClient.connect(getActivity(), mRsr);
 
         upBtn = button(view, R.id.upBtn);
         downBtn = button(view, R.id.downBtn);
@@ -97,26 +97,17 @@ public class RokuRemoteFragment extends Fragment implements RokuButton.RokuButto
 
     @Override
     public void onRokuKeyDown(View v) {
-        RokuKey key = getKey(v);
-        if (key != null && rokuClient != null) {
-            rokuClient.keyDown(key, keyPressCallback);
-        }
+        rokuClient.keyDown(getKey(v), keyPressCallback);
     }
 
     @Override
     public void onRokuKeyUp(View v) {
-        RokuKey key = getKey(v);
-        if (key != null && rokuClient != null) {
-            rokuClient.keyUp(key, keyPressCallback);
-        }
+        rokuClient.keyUp(getKey(v), keyPressCallback);
     }
 
     @Override
     public void onRokuKeyPress(View v) {
-        RokuKey key = getKey(v);
-        if (key != null && rokuClient != null) {
-            rokuClient.keyPress(key, keyPressCallback);
-        }
+        rokuClient.keyPress(getKey(v), keyPressCallback);
     }
 
     /**

@@ -19,17 +19,11 @@ import android.widget.FrameLayout;
  * and sliding the content (not the whole window) are supported.
  */
 public class SlidingMenu extends FrameLayout {
-    public static final int LEFT = 0;
-    public static final int TOUCHMODE_MARGIN = 0;
-    public static final int SLIDING_CONTENT = 1;
-
     private final FrameLayout above;
     private View menu;
     private Drawable shadowDrawable;
     private int shadowWidth;
     private int behindOffset;
-    private int mode = LEFT;
-    private int touchModeAbove = TOUCHMODE_MARGIN;
     private boolean menuShowing;
 
     public SlidingMenu(Context context) {
@@ -56,12 +50,12 @@ public class SlidingMenu extends FrameLayout {
         setFocusableInTouchMode(true);
     }
 
+    /** Only the left mode is supported. */
     public void setMode(int mode) {
-        this.mode = mode;
     }
 
+    /** A tap on the open menu's content always closes it. */
     public void setTouchModeAbove(int touchMode) {
-        this.touchModeAbove = touchMode;
     }
 
     public void setShadowWidthRes(int resId) {
@@ -99,7 +93,7 @@ public class SlidingMenu extends FrameLayout {
     /**
      * Moves the children of the activity's content frame into this menu's content and puts this
      * menu into the content frame. The content gets the window background so the menu does not
-     * show through it. Only SLIDING_CONTENT is supported.
+     * show through it. Only sliding the content (style 1) is supported.
      */
     public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);

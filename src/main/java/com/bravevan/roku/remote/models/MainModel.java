@@ -30,40 +30,20 @@ public class MainModel {
         this.name = name;
     }
 
-    public String getPayment() {
-        return payment;
-    }
-
     public void setPayment(String payment) {
         this.payment = payment;
-    }
-
-    public String getDesc() {
-        return desc;
     }
 
     public void setDesc(String desc) {
         this.desc = desc;
     }
 
-    public String getRating() {
-        return rating;
-    }
-
     public void setRating(String rating) {
         this.rating = rating;
     }
 
-    public String getPrice() {
-        return price;
-    }
-
     public void setPrice(String price) {
         this.price = price;
-    }
-
-    public String getAccessCode() {
-        return accessCode;
     }
 
     public void setAccessCode(String accessCode) {

@@ -215,11 +215,15 @@ public class DeviceServer {
         return sb.append("</apps>\n").toString();
     }
 
-    /** A 64x64 PNG in one colour that depends on the id. */
-    private static byte[] icon(String id) throws IOException {
+    /**
+     * A 64x64 PNG in one colour that depends on the app's place in the list: stepping the hue by
+     * the golden ratio per place sets every app far from the ones before it.
+     */
+    private byte[] icon(String id) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.getHSBColor((id.hashCode() & 0xff) / 255f, 0.6f, 0.9f));
+        int place = new ArrayList<>(apps.keySet()).indexOf(id);
+        g.setColor(Color.getHSBColor(place * 0.618034f % 1, 0.6f, 0.9f));
         g.fillRect(0, 0, 64, 64);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

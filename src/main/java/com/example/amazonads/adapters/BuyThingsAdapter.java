@@ -153,7 +153,7 @@ public class BuyThingsAdapter extends RecyclerView.Adapter<BuyThingsAdapter.BuyV
             @Override
             public void onClick(View v) {
                 Intent i=new Intent(context, BuythingsWebview.class);
-                Log.d("url111",model.getTitle());
+                Log.d("url111",String.valueOf(model.getTitle()));
                 i.putExtra("link",model.getWeb_url());
                 i.putExtra("name",model.getTitle());
                 context.startActivity(i);
@@ -182,6 +182,8 @@ public class BuyThingsAdapter extends RecyclerView.Adapter<BuyThingsAdapter.BuyV
             });
         }
         else {
+            // A holder that showed a "more" tile before keeps its card-wide listener otherwise.
+            holder.itemView.setOnClickListener(null);
             holder.more_text.setVisibility(View.GONE);
             holder.linear_data.setVisibility(View.VISIBLE);
             Glide.with(context).load(model.getImage())

@@ -2,6 +2,7 @@ package com.bravevan.roku.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.bravevan.roku.remote.activities.RokuRemoteActivity;
 import com.bravevan.roku.remote.lib.SlidingMenu;
 import com.example.amazonads.activites.BuyHelmetWebview;
 import com.example.amazonads.activites.BuythingsWebview;
+import com.example.amazonads.adapters.BuyThingsAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +115,11 @@ public class BarShopMenuTest {
         Intent next = shadowOf(shop).getNextStartedActivity();
         assertEquals(BuyHelmetWebview.class.getName(), next.getComponent().getClassName());
         assertEquals("helmet", next.getStringExtra("item"));
+        // The "more" card's holder, bound to a product as recycling does, leaves the card to its button.
+        BuyThingsAdapter.BuyViewHolder holder = (BuyThingsAdapter.BuyViewHolder) cards.findViewHolderForAdapterPosition(last);
+        ((BuyThingsAdapter) cards.getAdapter()).onBindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        assertNull(shadowOf(shop).getNextStartedActivity());
 
         BuyHelmetWebview list = Robolectric.buildActivity(BuyHelmetWebview.class, next).setup().get();
         RecyclerView products = list.findViewById(R.id.recycler_products);

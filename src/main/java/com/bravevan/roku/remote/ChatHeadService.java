@@ -140,8 +140,8 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                 if (cachedView == null) {
                     UtilMethods.LogMethod("Service_TEST", "attachView11111");
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    // view1 and progressBar are overwritten on each inflation, so they always
-                    // refer to the most recently inflated panel.
+                    // view1 is overwritten on each inflation, so it always refers to the most
+                    // recently inflated panel.
                     view1 = inflater.inflate(R.layout.service_view, parent, false);
                     progressBar = (ProgressBar) view1.findViewById(R.id.progress_services);
                     CheckSavedDevices(ChatHeadService.this, view1, key);
@@ -173,7 +173,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                 UtilMethods.LogMethod("Service_TEST_keyR", key);
                 if (cachedView != null) {
                     DataBaseHelper helperM = new DataBaseHelper(ChatHeadService.this);
-                    helperM.deletePhotos(String.valueOf(chatHeadIdentifier));
+                    helperM.deletePhotos(key);
                     // Dropping the cache entry means a later attach with this key inflates a fresh
                     // panel.
                     viewCache.remove(key);
@@ -215,6 +215,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
      */
     private void moveToForeground() {
         Notification foregroundNotification = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher)
                 .setPriority(Notification.PRIORITY_MIN)
                 .build();
 
@@ -300,6 +301,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
         @Override
         public void onError(Request request, IOException ex) {
             Log.d("DATABASE_ERROR_ori", "onError");
+            Toast.makeText(ChatHeadService.this, ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
 
@@ -404,6 +406,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
         btn_gotosetting = (TextView) view.findViewById(R.id.gotosettings);
         text_nowifi = (TextView) view.findViewById(R.id.nowifi);
         listView = (RecyclerView) view.findViewById(R.id.list_view);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_services);
         text_once = (TextView) view.findViewById(R.id.justonce);
         text_always = (TextView) view.findViewById(R.id.always);
         final ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -436,9 +439,9 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                                 service_channel_detail.setVisibility(View.GONE);
                                 if (listData.size() > 0) {
                                     for (int i = 0; i < listData.size(); i++) {
-                                        // rokuClient is replaced for each result. Key events go to
-                                        // whichever client was assigned last, by this loop or by
-                                        // the launch button.
+                                        // rokuClient is replaced for each result, and again by a
+                                        // match, so key events go to the matched device (or to the
+                                        // device the launch button last connected).
                                         rokuClient = RokuExControlClient.connect(ChatHeadService.this, listData.get(i));
                                         final int index = i;
                                         // Reset the match flag at the start of each search round
@@ -459,8 +462,9 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                                                     // Uuids are compared from character 14 onward. Two
                                                     // uuids that differ only in their first 14
                                                     // characters count as the same device.
-                                                    if (rsr_uuid.substring(14) != null && listData.get(index).uuid.substring(14) != null && rsr_uuid.substring(14).equals(listData.get(index).uuid.substring(14))) {
+                                                    if (rsr_uuid.substring(14) != null && results.get(index).uuid.substring(14) != null && rsr_uuid.substring(14).equals(results.get(index).uuid.substring(14))) {
                                                         test = true;
+                                                        rokuClient = RokuExControlClient.connect(ChatHeadService.this, results.get(index));
                                                         GetDetail(context, key, view, rsr_uuid, rokuSearchResultSaved);
                                                     } else {
                                                         test = false;
@@ -475,11 +479,19 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
 
                                             @Override
                                             public void onFailure(Response response, Throwable throwable) {
+                                                onError(null, null);
                                             }
 
+                                            // A device that doesn't answer can't be the saved one. The
+                                            // spinner stops; a later match still shows the details.
                                             @Override
                                             public void onError(Request request, IOException e) {
-
+                                                progressBar.setVisibility(View.GONE);
+                                                if (!test) {
+                                                    layout_list.setVisibility(View.VISIBLE);
+                                                    dialog_nowifi_linear.setVisibility(View.VISIBLE);
+                                                    text_nowifi.setText((getResources().getString(R.string.noRokudevice)));
+                                                }
                                             }
                                         });
 

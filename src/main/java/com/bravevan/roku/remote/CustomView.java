@@ -73,8 +73,8 @@ public class CustomView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Every case follows the same pattern. A new ad load is requested, and if an ad is already
-        // loaded it is shown and navigation waits for it to close. Otherwise navigation happens at
+        // Every case follows the same pattern. A new ad load is requested unless one is ready, and if
+        // an ad is loaded it is shown and navigation waits for it to close. Otherwise navigation happens at
         // once. Either way the target screen starts once per press.
         switch (v.getId()) {
             case R.id.home_base:
@@ -317,10 +317,13 @@ public class CustomView implements View.OnClickListener {
 
 
     /**
-     * Every call starts a new load on the same InterstitialAd. getView must have run first, since
-     * that is where mInterstitialAd is assigned.
+     * Starts a new load on the same InterstitialAd unless an ad is ready, which it would discard.
+     * getView must have run first, since that is where mInterstitialAd is assigned.
      */
     private void requestNewInterstitial() {
+        if (mInterstitialAd.isLoaded()) {
+            return;
+        }
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                 .build();

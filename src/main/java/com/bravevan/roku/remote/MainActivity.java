@@ -165,13 +165,12 @@ public class MainActivity extends BaseFragmentActivity {
 
         @Override
         protected Integer doInBackground(String... arg0) {
-            // A null response is the only failure signal and leads to the toast. If a
-            // JSONException occurs, the result is still 1 and any categories parsed before the bad
-            // entry are kept.
+            // A null response or a JSONException (parseString sets the result back to 0) leads to
+            // the toast.
             String JSonString = UtilMethods.JsonConnection(arg0[0]);
             if (JSonString != null) {
-                parseString(JSonString);
                 result = 1;
+                parseString(JSonString);
             } else {
                 result = 0;
             }
@@ -214,6 +213,7 @@ public class MainActivity extends BaseFragmentActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = 0;
             }
 
         }
@@ -274,6 +274,13 @@ public class MainActivity extends BaseFragmentActivity {
     protected void onPause() {
         super.onPause();
         searchView.clearFocus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Categories that arrive later would set up the pager on a destroyed screen.
+        task_category.cancel(true);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.bravevan.roku.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import com.bravevan.roku.remote.activities.DialogeRokuListActivity;
 import com.bravevan.roku.remote.activities.InstalledAppActivity;
 import com.bravevan.roku.remote.activities.SaveForSCActivity;
 import com.bravevan.roku.remote.database.DataBaseHelper;
+import com.bravevan.standin.DeviceServer;
 import com.example.mylibrary.ui.ChatHead;
 import com.example.mylibrary.ui.MaximizedArrangement;
 
@@ -219,6 +222,70 @@ public class ChatHeadTest {
         });
     }
 
+    @Test
+    public void dismissedHeadsDeleteTheirOwnRecords() throws Exception {
+        controller.create();
+        assertNotNull(shadowOf(service).getLastForegroundNotification().getSmallIcon());
+        ChatHeadService.addChatHead(service, "First", "Dev", png(), UUID, 12);
+        ChatHeadService.addChatHead(service, "Second", "Dev", png(), UUID, 13);
+        heads().get(0).performClick();
+        heads().get(0).performClick();
+        DataBaseHelper db = new DataBaseHelper(app);
+        ChatHeadService.chatHeadManager.removeChatHead("1", true);
+        assertNull(db.GetQuiqeLaunchChennel("1"));
+        assertEquals("Second", db.GetQuiqeLaunchChennel("2").getName());
+        service.removeAllChatHeads();
+        assertNull(db.GetQuiqeLaunchChennel("2"));
+    }
+
+    @Test
+    public void padKeysGoToTheSavedDeviceAmongOthers() throws Exception {
+        StandIns.saveDevice();
+        DeviceServer other = new DeviceServer("SN0002TEST", "Roku 2", "4210X");
+        other.start();
+        try (DatagramSocket network = StandIns.network(StandIns.answer(StandIns.device, "SN0001TEST"),
+                StandIns.answer(other, "SN0002TEST"))) {
+            controller.create();
+            ChatHeadService.addChatHead(service, "Feature Film Hub", "Hubline Media", png(), UUID, 12);
+            View panel = openPanel(heads().get(0), "Feature Film Hub");
+            panel.findViewById(R.id.selectBtn).performClick();
+            waitForLog("keypress/Select");
+            assertTrue(other.log().isEmpty());
+        } finally {
+            other.stop();
+            StandIns.start();
+        }
+    }
+
+    @Test
+    public void reopenedOlderPanelRunsItsOwnCheckAndTakesALateAnswer() throws Exception {
+        StandIns.saveDevice();
+        controller.create();
+        ChatHeadService.addChatHead(service, "First", "Dev", png(), UUID, 12);
+        ChatHeadService.addChatHead(service, "Second", "Dev", png(), UUID, 13);
+        final View older = openPanel(heads().get(0), "Second");
+        openPanel(heads().get(0), "First");
+        heads().get(1).performClick();
+        assertSame(older, panel());
+        // One main-thread task at a time, so the panel is seen between the search and the answer.
+        long end = System.currentTimeMillis() + 15000;
+        while (older.findViewById(R.id.linear_channel_detail_service).getVisibility() != View.GONE) {
+            assertTrue("timed out waiting for the search", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertEquals(View.VISIBLE, older.findViewById(R.id.progress_services).getVisibility());
+
+        // The panel is checked again without Wi-Fi before the device's answer arrives.
+        StandIns.wifi(false);
+        service.toggleArrangement();
+        service.toggleArrangement();
+        assertEquals(app.getString(R.string.nowifi), text(older, R.id.nowifi));
+        openPanelDetails(older, "Second");
+    }
 
     private DetailActivity openDetail(String id) throws Exception {
         app.getSharedPreferences("Roku_Shared_Pref", Context.MODE_PRIVATE).edit()
@@ -251,7 +318,10 @@ public class ChatHeadTest {
 
     private View openPanel(ChatHead<String> head, final String name) throws Exception {
         head.performClick();
-        final View panel = panel();
+        return openPanelDetails(panel(), name);
+    }
+
+    private static View openPanelDetails(final View panel, final String name) throws Exception {
         StandIns.waitFor(name, () -> name.equals(text(panel, R.id.app_name_service))
                 && panel.findViewById(R.id.linear_channel_detail_service).getVisibility() == View.VISIBLE);
         return panel;

@@ -18,7 +18,9 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -32,6 +34,8 @@ import com.bravevan.roku.remote.activities.DialogeRokuListActivity;
 import com.bravevan.roku.remote.activities.InstalledAppActivity;
 import com.bravevan.roku.remote.activities.RokuDeviceListActivity;
 import com.bravevan.roku.remote.activities.RokuRemoteActivity;
+import com.bravevan.roku.remote.activities.SaveForSCActivity;
+import com.bravevan.roku.remote.adapters.RokuDevicesRecyclerAdapter;
 import com.bravevan.roku.remote.database.DataBaseHelper;
 import com.bravevan.roku.remote.fragments.RokuRemoteFragment;
 import com.bravevan.roku.remote.models.RokuInfo;
@@ -44,10 +48,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Discovery, the device list and its Save, the picker's routes, the client's outcomes. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +130,35 @@ public class DeviceTest {
         assertTrue(prefs().getBoolean("Selected_SAVED", false));
         assertEquals(0, prefs().getInt("Selected_Position", -1));
         assertEquals(SERIAL, prefs().getString("Selected_UUID", null));
+    }
+
+    @Test
+    public void upgradedDatabaseStillSavesTheDevice() {
+        DataBaseHelper helper = new DataBaseHelper(ctx);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        StandIns.saveDevice();
+        assertEquals(location, new DataBaseHelper(ctx).getSavedDevice().location);
+    }
+
+    @Test
+    public void recycledRowShowsItsOwnDevicesCheck() {
+        StandIns.saveDevice();
+        ArrayList<RokuInfo> devices = new ArrayList<>();
+        for (String serial : new String[]{SERIAL, "SN0002TEST"}) {
+            RokuInfo info = new RokuInfo();
+            info.setRokuModelName("Roku 3");
+            info.setRokuUUID("uuid:roku:ecp:" + serial);
+            info.setLocation(location);
+            devices.add(info);
+        }
+        RokuDevicesRecyclerAdapter adapter = new RokuDevicesRecyclerAdapter(ctx, devices, new ArrayList<>(), "fake",
+                new RecyclerView(ctx));
+        RokuDevicesRecyclerAdapter.DevicesViewHolder row = adapter.onCreateViewHolder(new FrameLayout(ctx), 0);
+        RadioButton radio = row.itemView.findViewById(R.id.roku_radio);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(radio.isChecked());
+        adapter.onBindViewHolder(row, 1);
+        assertFalse(radio.isChecked());
     }
 
     @Test

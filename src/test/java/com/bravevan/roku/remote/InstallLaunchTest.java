@@ -1,6 +1,7 @@
 package com.bravevan.roku.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
 
+import com.bravevan.remote.tv.RokuAppInfo;
 import com.bravevan.remote.tv.RokuSearchResult;
 import com.bravevan.roku.remote.Utils.UtilConstant;
 import com.bravevan.roku.remote.activities.DetailActivity;
 import com.bravevan.roku.remote.activities.DialogeRokuListActivity;
 import com.bravevan.roku.remote.activities.InstalledAppActivity;
 import com.bravevan.roku.remote.activities.RokuRemoteActivity;
+import com.bravevan.roku.remote.adapters.InstalledAppAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Installed channels, install and launch against the store and device stand-ins. */
@@ -134,6 +141,25 @@ public class InstallLaunchTest {
         assertTrue(StandIns.device.log().contains("keypress/Select"));
         assertTrue(StandIns.device.installed().contains("3001"));
         assertEquals(View.GONE, d.findViewById(R.id.installing_text).getVisibility());
+    }
+
+    @Test
+    public void uncheckingARowDropsItsOwnChannelFromTheSelection() {
+        InstalledAppAdapter.array.clear();
+        InstalledAppAdapter adapter = new InstalledAppAdapter(app, List.of(
+                new RokuAppInfo("12", "Movies", rsr.location + "query/icon/12"),
+                new RokuAppInfo("13", "Music", rsr.location + "query/icon/13")), rsr, true);
+        CheckBox[] boxes = new CheckBox[2];
+        for (int i = 0; i < 2; i++) {
+            InstalledAppAdapter.MoreAppViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+            adapter.onBindViewHolder(row, i);
+            boxes[i] = row.itemView.findViewById(R.id.check_box);
+        }
+        boxes[1].setChecked(true);
+        boxes[0].setChecked(true);
+        boxes[1].setChecked(false);
+        assertEquals(1, InstalledAppAdapter.array.size());
+        assertEquals(12, InstalledAppAdapter.array.get(0).getChannelId());
     }
 
     @Test

@@ -17,6 +17,11 @@ import com.bravevan.standin.StoreServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -46,8 +51,13 @@ public final class StandIns {
 
     /** The device stand-in as RokuDeviceListActivity's Save leaves it. */
     public static void saveDevice() {
+        saveDevice("http://127.0.0.1:" + device.httpPort() + "/");
+    }
+
+    /** The device stand-in saved as if it were found at this location. */
+    public static void saveDevice(String location) {
         RokuInfo info = new RokuInfo();
-        info.setLocation("http://127.0.0.1:" + device.httpPort() + "/");
+        info.setLocation(location);
         info.setRokuUUID("uuid:roku:ecp:SN0001TEST");
         info.setMaxAge(3600);
         info.setResultCode("OK");
@@ -89,6 +99,40 @@ public final class StandIns {
             }
         }
         return false;
+    }
+
+    /**
+     * Answers discovery for several devices ("LOCATION USN" each), in this order, as the devices of
+     * one network would, until it is closed; start() points discovery back at the device stand-in.
+     */
+    public static DatagramSocket network(String... devices) throws Exception {
+        DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("roku.discovery.address", "127.0.0.1:" + socket.getLocalPort());
+        Thread answers = new Thread(() -> {
+            byte[] buf = new byte[2048];
+            try {
+                while (true) {
+                    DatagramPacket search = new DatagramPacket(buf, buf.length);
+                    socket.receive(search);
+                    for (String device : devices) {
+                        String[] d = device.split(" ");
+                        byte[] out = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=3600\r\nST: roku:ecp\r\nLOCATION: "
+                                + d[0] + "\r\nUSN: " + d[1] + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII);
+                        socket.send(new DatagramPacket(out, out.length, search.getSocketAddress()));
+                    }
+                }
+            } catch (IOException closed) {
+                // the test is done with this network
+            }
+        });
+        answers.setDaemon(true);
+        answers.start();
+        return socket;
+    }
+
+    /** A device stand-in's discovery answer for network(). */
+    public static String answer(DeviceServer server, String serial) {
+        return "http://127.0.0.1:" + server.httpPort() + "/ uuid:roku:ecp:" + serial;
     }
 
     public static void wifi(boolean connected) {

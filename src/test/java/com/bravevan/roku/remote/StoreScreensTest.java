@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -33,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Splash, home tabs and paged grids, search, browse and one category, against the store stand-in. */
@@ -104,6 +107,7 @@ public class StoreScreensTest {
         assertEquals(24, grid.getAdapter().getItemCount());
         assertEquals("12", ids(grid).get(0));
 
+        failNextPage(home, grid, more);
         scrollTo(home, grid, 21);
         StandIns.waitFor("page 1", () -> grid.getAdapter().getItemCount() == 30 && more.getVisibility() == View.GONE);
         assertEquals("3027", ids(grid).get(29));
@@ -186,6 +190,38 @@ public class StoreScreensTest {
         RecyclerView grid = one.findViewById(R.id.recycler_main);
         StandIns.waitFor("the category's channels", () -> grid.getAdapter() != null);
         assertEquals(List.of("2285", "5201", "5202", "5203"), ids(grid));
+    }
+
+    /** Scrolls near the end while the store is unreachable: the page fails, and the grid scrolls back. */
+    private static void failNextPage(Activity activity, RecyclerView grid, View more) throws Exception {
+        String url = System.getProperty("roku.store.url");
+        System.setProperty("roku.store.url", "http://127.0.0.1:9");
+        try {
+            scrollTo(activity, grid, 21);
+            StandIns.waitFor("the failed page", () -> "Check Your Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("roku.store.url", url);
+        }
+        assertEquals(View.GONE, more.getVisibility());
+        assertEquals(24, grid.getAdapter().getItemCount());
+        scrollTo(activity, grid, 0);
+    }
+
+    @Test
+    public void categoriesArrivingAfterHomeClosesAreDropped() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.pause().stop().destroy();
+        hold.countDown();
+        StandIns.drainRequests();
+        assertNull(((ViewPager) home.get().findViewById(R.id.htab_viewpager)).getAdapter());
     }
 
     /** Scrolls the grid to the position and lays the screen out, as a fling ending there would. */

@@ -96,7 +96,13 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
 						UtilMethods.LogMethod("checked_test_checked", String.valueOf(position));
 						UtilMethods.LogMethod("checked_test_ARRAY", String.valueOf(array));
 					} else {
-						array.remove(position);
+						// Drops this row's channel, wherever it stands in the selection list.
+						for (int i = 0; i < array.size(); i++) {
+							if (array.get(i).getChannelId() == Integer.parseInt(data.get(position).id)) {
+								array.remove(i);
+								break;
+							}
+						}
 						UtilMethods.LogMethod("checked_test_UNNN", String.valueOf(position));
 						UtilMethods.LogMethod("checked_test_UN_RAY", String.valueOf(array));
 					}

@@ -106,6 +106,9 @@ public class RokuDevicesRecyclerAdapter
 		// never compared with this row's position.
 		if (saved == true && selectedPosition != -1 && uuid.equals(rokuInfo.getRokuUUID().substring(14))) {
 			holder.radio.setChecked(true);
+		} else {
+			// A recycled row keeps the check of the device it showed before.
+			holder.radio.setChecked(false);
 		}
 
 

@@ -60,8 +60,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String query = "DROP TABLE IF EXIST"+TABLE_NAME;
-        String query_sc = "DROP TABLE IF EXIST"+TABLE_NAME_SC;
+        String query = "DROP TABLE IF EXISTS "+TABLE_NAME;
+        String query_sc = "DROP TABLE IF EXISTS "+TABLE_NAME_SC;
 
         db.execSQL(query);
         db.execSQL(query_sc);
@@ -106,7 +106,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 new String[] { id }, null, null, null,
                 null);
         Log.d("countIDDD",String.valueOf(c.getCount()));
-        if ((c.getCount()) >0)
+        int count = c.getCount();
+        c.close();
+        db.close();
+        if ((count) >0)
             return true;
         else
             return false;

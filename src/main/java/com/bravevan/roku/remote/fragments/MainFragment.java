@@ -95,9 +95,9 @@ public class MainFragment extends Fragment {
                     Log.d("pagination_visibleitem",String.valueOf(mLayoutManager.findLastCompletelyVisibleItemPosition()));
                     Log.d("pagination_totalitem",String.valueOf(mLayoutManager.getItemCount()));
 
-                    // This fires only when the last fully visible position is exactly three from
-                    // the end. With 24 items, that is position 21.
-                    if (mLayoutManager.findLastCompletelyVisibleItemPosition() == mLayoutManager.getItemCount()-3) {
+                    // This fires once the last fully visible position is three from the end or
+                    // later. With 24 items, that is position 21 onward.
+                    if (mLayoutManager.findLastCompletelyVisibleItemPosition() >= mLayoutManager.getItemCount()-3) {
                         Log.d("pagination_test","YESSSS");
                         MainTask1 mainTask1=new MainTask1();
                         mainTask1.execute();
@@ -235,6 +235,8 @@ public class MainFragment extends Fragment {
 
                 }
                 else {
+                    // Hiding the footer lets a later scroll ask for the same page again.
+                    more_linear.setVisibility(View.GONE);
                     Toast.makeText(mContext, "Check Your Internet Connection", Toast.LENGTH_LONG).show();
                 }
             }

@@ -17,6 +17,7 @@ import com.bravevan.roku.remote.activities.DetailActivity;
 import com.bravevan.roku.remote.activities.FullImageActivity;
 import com.bravevan.roku.remote.activities.SingleCategoryActivity;
 import com.facebook.share.widget.ShareDialog;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -166,16 +169,28 @@ public class DetailTest {
     }
 
     @Test
-    public void storeUnreachableShowsToast() throws Exception {
-        System.setProperty("roku.store.url", "http://127.0.0.1:9");
+    public void storeUnreachableOrAnsweringWithoutTheChannelShowsToast() throws Exception {
+        // A store that answers every request with an object that lacks the channel's fields.
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes(StandardCharsets.US_ASCII));
+            ex.close();
+        });
+        empty.start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("Roku_Shared_Pref", Context.MODE_PRIVATE).edit()
+                .putString("Channel_Detail_Id", "12").commit();
         try {
-            Context app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences("Roku_Shared_Pref", Context.MODE_PRIVATE).edit()
-                    .putString("Channel_Detail_Id", "12").commit();
-            Robolectric.buildActivity(DetailActivity.class).setup();
-            StandIns.waitFor("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals("Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+            for (String url : List.of("http://127.0.0.1:9", "http://127.0.0.1:" + empty.getAddress().getPort())) {
+                ShadowToast.reset();
+                System.setProperty("roku.store.url", url);
+                Robolectric.buildActivity(DetailActivity.class).setup();
+                StandIns.waitFor("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
+                assertEquals("Check Your Internet Connection", ShadowToast.getTextOfLatestToast());
+            }
         } finally {
+            empty.stop(0);
             StandIns.start();
         }
     }

@@ -141,6 +141,22 @@ public class DeviceTest {
     }
 
     @Test
+    public void aDeviceThatDoesNotAnswerIsLeftOutOfEachList() throws Exception {
+        try (DatagramSocket network = StandIns.network("http://127.0.0.1:9/ uuid:roku:ecp:SN0009GONE",
+                StandIns.answer(StandIns.device, SERIAL))) {
+            for (Class<? extends Activity> screen : List.of(RokuDeviceListActivity.class, SaveForSCActivity.class,
+                    DialogeRokuListActivity.class)) {
+                RecyclerView list = list(Robolectric.buildActivity(screen).setup().get());
+                assertEquals(screen.getSimpleName(), 1, list.getAdapter().getItemCount());
+                assertEquals(SERIAL, ((TextView) list.getChildAt(0).findViewById(R.id.roku_location)).getText().toString());
+            }
+            assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+        } finally {
+            StandIns.start();
+        }
+    }
+
+    @Test
     public void recycledRowShowsItsOwnDevicesCheck() {
         StandIns.saveDevice();
         ArrayList<RokuInfo> devices = new ArrayList<>();

@@ -144,6 +144,42 @@ public class InstallLaunchTest {
     }
 
     @Test
+    public void leavingTheScreenEndsTheInstallPoll() throws Exception {
+        StandIns.saveDevice();
+        UtilConstant.handler = null;
+        app.getSharedPreferences("Roku_Shared_Pref", Context.MODE_PRIVATE).edit()
+                .putString("Channel_Detail_Id", "3002").commit();
+        ActivityController<DetailActivity> screen = Robolectric.buildActivity(DetailActivity.class).setup();
+        DetailActivity d = screen.get();
+        waitVisible(d.findViewById(R.id._btn_open));
+        d.findViewById(R.id._btn_open).performClick();
+        waitVisible(d.findViewById(R.id._btn_install));
+        d.findViewById(R.id._btn_install).performClick();
+        StandIns.waitFor("the poll", () -> UtilConstant.handler != null);
+        assertTrue(UtilConstant.handler.hasCallbacks(DetailActivity.runnable));
+        screen.pause().stop().destroy();
+        assertFalse(UtilConstant.handler.hasCallbacks(DetailActivity.runnable));
+    }
+
+    @Test
+    public void installAndLaunchWithoutAnAnswerComeBackForAnotherTry() throws Exception {
+        String nobody = "http://127.0.0.1:9/";
+        StandIns.saveDevice(nobody);
+        DetailActivity d = detail("3002", false);
+        d.findViewById(R.id._btn_open).performClick();
+        waitVisible(d.findViewById(R.id._btn_open));
+        assertEquals(View.GONE, d.findViewById(R.id.progressdetail_small).getVisibility());
+        assertEquals(nobody + "install/3002: no answer from the device", ShadowToast.getTextOfLatestToast());
+
+        rsr = new RokuSearchResult(RokuSearchResult.RokuSearchResultCode.OK, rsr.uuid, nobody, 3600);
+        d = detail("13", true);
+        d.findViewById(R.id._btn_launch).performClick();
+        waitVisible(d.findViewById(R.id._btn_launch));
+        assertEquals(View.GONE, d.findViewById(R.id.progressdetail_small).getVisibility());
+        assertEquals(nobody + "launch/13: no answer from the device", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void uncheckingARowDropsItsOwnChannelFromTheSelection() {
         InstalledAppAdapter.array.clear();
         InstalledAppAdapter adapter = new InstalledAppAdapter(app, List.of(

@@ -141,6 +141,7 @@ public class StoreScreensTest {
         RecyclerView grid = results.findViewById(R.id.recycler_search);
         StandIns.waitFor("the first page", () -> grid.getAdapter() != null);
         assertEquals(24, grid.getAdapter().getItemCount());
+        failNextPage(results, grid, results.findViewById(R.id.linear_more));
         scrollTo(results, grid, 21);
         StandIns.waitFor("the second page", () -> grid.getAdapter().getItemCount() == 28);
         grid.scrollBy(0, 100000);

@@ -186,9 +186,7 @@ public class DetailActivity extends AppCompatActivity {
                 super.onAdLoaded();
                 adview.setVisibility(View.VISIBLE);
             }
-        });
 
-        adview.setAdListener(new AdListener() {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 adview.setVisibility(View.GONE);
@@ -217,6 +215,18 @@ public class DetailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppEventsLogger.activateApp(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The install poll and the quick-launch binding end with this screen.
+        if (UtilConstant.handler != null) {
+            UtilConstant.handler.removeCallbacks(runnable);
+        }
+        if (bound) {
+            unbindService(mConnection);
+        }
     }
 
     /**
@@ -312,7 +322,7 @@ public class DetailActivity extends AppCompatActivity {
             Log.d("TESTINGLOOP__installed",String.valueOf(handle_installed));
 
             // Reposts itself 1000 ms later on every false result. Only a true result from
-            // checkInstalledChannel stops the loop.
+            // checkInstalledChannel, or leaving the screen, stops the loop.
             if(handle_installed==false)
             {
 
@@ -352,10 +362,10 @@ public class DetailActivity extends AppCompatActivity {
             // A null body means no connection. The task then returns 0 and only a toast is shown.
             String json = UtilMethods.JsonConnection(params[0]);
             if (json != null) {
-                // A result of 1 means a body arrived. Parsing may still have stopped early on a
-                // missing key.
-                parseString(json);
+                // A result of 1 means a body arrived and parsed whole; a missing key sets it back
+                // to 0.
                 result = 1;
+                parseString(json);
             } else {
                 result = 0;
             }
@@ -450,8 +460,8 @@ public class DetailActivity extends AppCompatActivity {
 
         /**
          * Every field is read with a get... call, which throws JSONException on a missing or
-         * mistyped key. Parsing then stops at that field, and later fields keep whatever m already
-         * holds.
+         * mistyped key. Parsing then stops at that field, the result becomes 0, and later fields keep
+         * whatever m already holds.
          */
         public void parseString(String s) {
             try {
@@ -533,6 +543,7 @@ public class DetailActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = 0;
             }
         }
     }
@@ -928,6 +939,10 @@ public class DetailActivity extends AppCompatActivity {
         @Override
         public void onError(Request request, IOException e) {
             Log.d("DATABASE_ERROR_ori", "onError");
+            // The device didn't answer: the install button comes back for another try.
+            small_progress.setVisibility(View.GONE);
+            open_btn.setVisibility(View.VISIBLE);
+            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -980,6 +995,9 @@ public class DetailActivity extends AppCompatActivity {
         @Override
         public void onError(Request request, IOException e) {
             Log.d("DATABASE_ERROR_ori", "onError");
+            small_progress.setVisibility(View.GONE);
+            launch_btn.setVisibility(View.VISIBLE);
+            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -44,6 +44,8 @@ public class DialogeRokuListActivity extends Activity {
     private String fromWhere;
     ArrayList<RokuSearchResult> listData = new ArrayList<>();
     ArrayList<RokuInfo> rokuinfo = new ArrayList<>();
+    /** Found devices that didn't answer their info query. */
+    int failed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +71,8 @@ public class DialogeRokuListActivity extends Activity {
     }
 
     /**
-     * Discovery, then device info from each device; the list shows once every device answered.
+     * Discovery, then device info from each device; the list shows once every device answered or
+     * failed, with the ones that answered.
      */
     private void searchRoku() {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -92,6 +95,7 @@ public class DialogeRokuListActivity extends Activity {
                 listData.clear();
                 listData.addAll(results);
                 rokuinfo.clear();
+                failed = 0;
                 for (final RokuSearchResult result : listData) {
                     RokuExControlClient.connect(mContext, result).queryDeviceInfo(new RokuExControlClient.DeviceInfoCallback() {
                         @Override
@@ -104,17 +108,22 @@ public class DialogeRokuListActivity extends Activity {
                             data.setMaxAge(result.maxAge);
                             data.setResultCode(String.valueOf(result.resultCode));
                             rokuinfo.add(data);
-                            if (rokuinfo.size() == listData.size()) {
+                            if (rokuinfo.size() + failed == listData.size()) {
                                 showList();
                             }
                         }
 
                         @Override
                         public void onFailure(Response response, Throwable throwable) {
+                            onError(null, null);
                         }
 
                         @Override
                         public void onError(Request request, IOException e) {
+                            failed++;
+                            if (rokuinfo.size() + failed == listData.size()) {
+                                showList();
+                            }
                         }
                     });
                 }

@@ -61,6 +61,8 @@ public class RokuDeviceListActivity extends BaseFragmentActivity {
     ArrayList<RokuInfo> rokuinfo = new ArrayList<>();
     ArrayList<String> roku_modelName = new ArrayList<>();
     int lastPos;
+    /** Found devices of this search that didn't answer their info query. */
+    int failed;
     NativeExpressAdView adView;
 
     @Override
@@ -144,6 +146,7 @@ public class RokuDeviceListActivity extends BaseFragmentActivity {
             wifi.setVisibility(View.GONE);
             listData.clear();
             rokuinfo.clear();
+            failed = 0;
             adapter_new.notifyDataSetChanged();
         }
         final ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -193,29 +196,31 @@ public class RokuDeviceListActivity extends BaseFragmentActivity {
                                 rokuClient.queryDeviceInfo(new RokuExControlClient.DeviceInfoCallback() {
                                     @Override
                                     public void onSuccess(final RokuDeviceInfo rokuDeviceInfo ) {
+                                        if (rokuDeviceInfo != null) {
+                                            Handler handler = new Handler();
 
-                                        Handler handler = new Handler();
+                                            // Every successful answer posts the ad reveal 2 seconds
+                                            // later. With 3 devices it is posted 3 times, which only
+                                            // sets the same visibility again.
+                                            handler.postDelayed(runnable, 2000);
 
-                                        // Every successful answer posts the ad reveal 2 seconds
-                                        // later. With 3 devices it is posted 3 times, which only
-                                        // sets the same visibility again.
-                                        handler.postDelayed(runnable, 2000);
+                                            data.setRokuModel(rokuDeviceInfo.modelNumber);
+                                            data.setRokuModelName(rokuDeviceInfo.modelName);
+                                            data.setRokuUUID(listData.get(j).uuid);
+                                            data.setLocation(listData.get(j).location);
+                                            data.setMaxAge(listData.get(j).maxAge);
+                                            data.setResultCode(String.valueOf(listData.get(j).resultCode));
+                                            roku_modelName.add(rokuDeviceInfo.modelName);
+                                            Log.d("UUID_111", listData.get(j).uuid);
+                                            Log.d("UUID_111_location", listData.get(j).location);
+                                            // rokuinfo grows in the order the answers arrive, which
+                                            // need not be the order of listData.
+                                            rokuinfo.add(data);
+                                        }
 
-                                        data.setRokuModel(rokuDeviceInfo.modelNumber);
-                                        data.setRokuModelName(rokuDeviceInfo.modelName);
-                                        data.setRokuUUID(listData.get(j).uuid);
-                                        data.setLocation(listData.get(j).location);
-                                        data.setMaxAge(listData.get(j).maxAge);
-                                        data.setResultCode(String.valueOf(listData.get(j).resultCode));
-                                        roku_modelName.add(rokuDeviceInfo.modelName);
-                                        Log.d("UUID_111", listData.get(j).uuid);
-                                        Log.d("UUID_111_location", listData.get(j).location);
-                                        // rokuinfo grows in the order the answers arrive, which
-                                        // need not be the order of listData.
-                                        rokuinfo.add(data);
-
-                                        // Every found device has answered: show the list
-                                        if (rokuinfo.size() == listData.size()) {
+                                        // Every found device has answered or failed: show the ones
+                                        // that answered
+                                        if (rokuinfo.size() + failed == listData.size()) {
 
                                             dialog.dismiss();
 
@@ -278,10 +283,14 @@ public class RokuDeviceListActivity extends BaseFragmentActivity {
 
                                     @Override
                                     public void onFailure(Response response, Throwable throwable) {
+                                        onError(null, null);
                                     }
 
+                                    // A device that doesn't answer is left out of the list.
                                     @Override
                                     public void onError(Request request, IOException e) {
+                                        failed++;
+                                        onSuccess(null);
                                     }
 
                                 });

@@ -65,6 +65,8 @@ public class SaveForSCActivity extends Activity {
     ArrayList<RokuInfo> rokuinfo = new ArrayList<>();
     ArrayList<String> roku_modelName = new ArrayList<>();
     int lastPos;
+    /** Found devices of this search that didn't answer their info query. */
+    int failed;
     NativeExpressAdView adView;
 
 
@@ -133,6 +135,7 @@ public class SaveForSCActivity extends Activity {
             wifi.setVisibility(View.GONE);
             listData.clear();
             rokuinfo.clear();
+            failed = 0;
             adapter_new.notifyDataSetChanged();
         }
         final ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -180,28 +183,30 @@ public class SaveForSCActivity extends Activity {
                                 rokuClient.queryDeviceInfo(new RokuExControlClient.DeviceInfoCallback() {
                                     @Override
                                     public void onSuccess(final RokuDeviceInfo rokuDeviceInfo ) {
+                                        if (rokuDeviceInfo != null) {
+                                            Handler handler = new Handler();
 
-                                        Handler handler = new Handler();
+                                            // Every successful answer posts the ad reveal 2 seconds
+                                            // later. Repeat posts only set the same visibility again.
+                                            handler.postDelayed(runnable, 2000);
 
-                                        // Every successful answer posts the ad reveal 2 seconds
-                                        // later. Repeat posts only set the same visibility again.
-                                        handler.postDelayed(runnable, 2000);
+                                            data.setRokuModel(rokuDeviceInfo.modelNumber);
+                                            data.setRokuModelName(rokuDeviceInfo.modelName);
+                                            data.setRokuUUID(listData.get(j).uuid);
+                                            data.setLocation(listData.get(j).location);
+                                            data.setMaxAge(listData.get(j).maxAge);
+                                            data.setResultCode(String.valueOf(listData.get(j).resultCode));
+                                            roku_modelName.add(rokuDeviceInfo.modelName);
+                                            Log.d("UUID_111", listData.get(j).uuid);
+                                            Log.d("UUID_111_location", listData.get(j).location);
+                                            // rokuinfo grows in the order the answers arrive, which
+                                            // need not be the order of listData.
+                                            rokuinfo.add(data);
+                                        }
 
-                                        data.setRokuModel(rokuDeviceInfo.modelNumber);
-                                        data.setRokuModelName(rokuDeviceInfo.modelName);
-                                        data.setRokuUUID(listData.get(j).uuid);
-                                        data.setLocation(listData.get(j).location);
-                                        data.setMaxAge(listData.get(j).maxAge);
-                                        data.setResultCode(String.valueOf(listData.get(j).resultCode));
-                                        roku_modelName.add(rokuDeviceInfo.modelName);
-                                        Log.d("UUID_111", listData.get(j).uuid);
-                                        Log.d("UUID_111_location", listData.get(j).location);
-                                        // rokuinfo grows in the order the answers arrive, which
-                                        // need not be the order of listData.
-                                        rokuinfo.add(data);
-
-                                        // Every found device has answered: show the list
-                                        if (rokuinfo.size() == listData.size()) {
+                                        // Every found device has answered or failed: show the ones
+                                        // that answered
+                                        if (rokuinfo.size() + failed == listData.size()) {
 
                                             dialog.dismiss();
 
@@ -275,10 +280,14 @@ public class SaveForSCActivity extends Activity {
 
                                     @Override
                                     public void onFailure(Response response, Throwable throwable) {
+                                        onError(null, null);
                                     }
 
+                                    // A device that doesn't answer is left out of the list.
                                     @Override
                                     public void onError(Request request, IOException e) {
+                                        failed++;
+                                        onSuccess(null);
                                     }
 
                                 });

@@ -99,9 +99,9 @@ public class SearchResultActivity extends AppCompatActivity {
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     Log.d("pagination_visibleitem", String.valueOf(manager.findLastCompletelyVisibleItemPosition()));
                     Log.d("pagination_totalitem", String.valueOf(manager.getItemCount()));
-                    // Exact match, so the load fires when the last fully visible item is third
-                    // from the end. For example, with 24 items that is position 21.
-                    if (manager.findLastCompletelyVisibleItemPosition() == (manager.getItemCount() - 3)) {
+                    // The load fires once the last fully visible item is third from the end or
+                    // later. For example, with 24 items that is position 21 onward.
+                    if (manager.findLastCompletelyVisibleItemPosition() >= (manager.getItemCount() - 3)) {
                         Log.d("pagination_test", "YESSSS");
                         new SearchTask().execute("https://channelstore.roku.com/api/4.0/channels?country=US&language=en&q=" + encodeQuery(query) + "&pagestart=" + i1 + "&pagesize=24");
                     }
@@ -154,10 +154,11 @@ public class SearchResultActivity extends AppCompatActivity {
         protected Integer doInBackground(String... params) {
 
             String respon = UtilMethods.JsonConnection(params[0]);
-            // A null response makes the result 0, which shows the connection toast.
+            // A null response or a JSONException (parseString sets it back) makes the result 0,
+            // which shows the connection toast.
             if (respon != null) {
-                parseString(respon);
                 result = 1;
+                parseString(respon);
             } else {
                 result = 0;
             }
@@ -203,6 +204,8 @@ public class SearchResultActivity extends AppCompatActivity {
                         recyclerView.getAdapter().notifyItemRangeInserted(endofPrevious, list.size() - endofPrevious);
                     }
                 } else {
+                    // Hiding the footer lets a later scroll ask for the same page again.
+                    more_linear.setVisibility(View.GONE);
                     Toast.makeText(mContext, "Check Your Internet Connection", Toast.LENGTH_LONG).show();
                 }
             }
@@ -214,8 +217,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 array = new JSONArray(string);
                 int length = array.length();
                 // An empty array means there are no more results. A JSONException, such as a
-                // missing field, stops the page at that item; items parsed before it are kept and
-                // the result is still 1.
+                // missing field, stops the page at that item and sets the result to 0.
                 if (length > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
@@ -242,6 +244,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = 0;
             }
         }
     }

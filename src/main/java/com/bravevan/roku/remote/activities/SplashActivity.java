@@ -27,6 +27,7 @@ public class SplashActivity extends AppCompatActivity {
     Uri data;
     private ChatHeadService chatHeadService;
     private boolean bound;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class SplashActivity extends AppCompatActivity {
         data = intent.getData();
         Log.d("data_onesignal", String.valueOf(data));
 
-        Handler handler = new Handler();
+        handler = new Handler();
         // The delay is in milliseconds: 3000 means 3 seconds.
         handler.postDelayed(runnable, 3000);
 
@@ -98,6 +99,8 @@ public class SplashActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Finishing on pause keeps the splash off the back stack once the next activity covers it.
+        // A user who leaves during the splash doesn't get the next screen opened later.
+        handler.removeCallbacks(runnable);
         finish();
     }
 

@@ -73,9 +73,9 @@ public class CustomView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Every case follows the same pattern. A new ad load is requested unless one is ready, and if
-        // an ad is loaded it is shown and navigation waits for it to close. Otherwise navigation happens at
-        // once. Either way the target screen starts once per press.
+        // Every case follows the same pattern. A new ad load is requested unless one is ready, and
+        // if an ad is loaded it is shown and navigation waits for it to close. Otherwise navigation
+        // happens at once. Either way the target screen starts once per press.
         switch (v.getId()) {
             case R.id.home_base:
                 requestNewInterstitial();

@@ -460,8 +460,8 @@ public class DetailActivity extends AppCompatActivity {
 
         /**
          * Every field is read with a get... call, which throws JSONException on a missing or
-         * mistyped key. Parsing then stops at that field, the result becomes 0, and later fields keep
-         * whatever m already holds.
+         * mistyped key. Parsing then stops at that field, the result becomes 0, and later fields
+         * keep whatever m already holds.
          */
         public void parseString(String s) {
             try {

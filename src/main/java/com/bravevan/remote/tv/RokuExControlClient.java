@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * Talks to one device over its HTTP control protocol (base URL = the discovery LOCATION):
  * queries (device-info, apps) and commands (keypress, keydown, keyup, launch, install).
  * Outcomes arrive on the main thread. An answer with an error status goes to onFailure (or
- * Error1 for HttpCallback); no answer at all goes to onError.
+ * onErrorStatus for HttpCallback); no answer at all goes to onError.
  */
 public class RokuExControlClient {
 
@@ -48,7 +48,7 @@ public class RokuExControlClient {
 
     public interface HttpCallback extends KeypressCallback {
         /** The device answered with an error status; the message says what failed. */
-        void Error1(String error);
+        void onErrorStatus(String error);
     }
 
     private static final int TIMEOUT_MS = 5000;
@@ -125,15 +125,11 @@ public class RokuExControlClient {
         command("keyup/" + key.keyName, callback);
     }
 
-    public void keyPress1(RokuKey key, HttpCallback callback) {
-        command("keypress/" + key.keyName, callback);
-    }
-
-    public void launchApp1(Context context, String appId, HttpCallback callback) {
+    public void launchApp(Context context, String appId, HttpCallback callback) {
         command("launch/" + appId, callback);
     }
 
-    public void installApp1(Context context, String appId, HttpCallback callback) {
+    public void installApp(Context context, String appId, HttpCallback callback) {
         command("install/" + appId, callback);
     }
 
@@ -175,7 +171,7 @@ public class RokuExControlClient {
             if (error.networkResponse == null) {
                 failure.onError(this, new IOException(getUrl() + ": no answer from the device", error));
             } else if (failure instanceof HttpCallback) {
-                ((HttpCallback) failure).Error1(path + " failed: HTTP " + error.networkResponse.statusCode);
+                ((HttpCallback) failure).onErrorStatus(path + " failed: HTTP " + error.networkResponse.statusCode);
             } else {
                 failure.onFailure(Response.error(error), error);
             }

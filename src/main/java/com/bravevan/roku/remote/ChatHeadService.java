@@ -92,7 +92,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
      * and then decrements, so heads are removed newest first.
      */
     public static int chatHeadIdentifier = 0;
-    View view1;
+    View panelView;
     RokuButton leftBtn;
     RokuButton rightBtn;
     RokuButton upBtn;
@@ -112,7 +112,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
     TextView wifi;
     ProgressDialog dialog;
     int lastPos;
-    boolean test;
+    boolean deviceMatched;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -140,13 +140,13 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                 if (cachedView == null) {
                     UtilMethods.LogMethod("Service_TEST", "attachView11111");
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    // view1 is overwritten on each inflation, so it always refers to the most
+                    // panelView is overwritten on each inflation, so it always refers to the most
                     // recently inflated panel.
-                    view1 = inflater.inflate(R.layout.service_view, parent, false);
-                    progressBar = (ProgressBar) view1.findViewById(R.id.progress_services);
-                    CheckSavedDevices(ChatHeadService.this, view1, key);
-                    cachedView = view1;
-                    viewCache.put(key, view1);
+                    panelView = inflater.inflate(R.layout.service_view, parent, false);
+                    progressBar = (ProgressBar) panelView.findViewById(R.id.progress_services);
+                    CheckSavedDevices(ChatHeadService.this, panelView, key);
+                    cachedView = panelView;
+                    viewCache.put(key, panelView);
                 } else {
                     // On a cache hit the panel is not reinflated, but the device check runs again
                     // so the panel reflects the current network state.
@@ -173,7 +173,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                 UtilMethods.LogMethod("Service_TEST_keyR", key);
                 if (cachedView != null) {
                     DataBaseHelper helperM = new DataBaseHelper(ChatHeadService.this);
-                    helperM.deletePhotos(key);
+                    helperM.deleteChannel(key);
                     // Dropping the cache entry means a later attach with this key inflates a fresh
                     // panel.
                     viewCache.remove(key);
@@ -200,7 +200,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
         int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
         CircularDrawable circularDrawable = new CircularDrawable();
         DataBaseHelper helperM = new DataBaseHelper(ChatHeadService.this);
-        DetailModel m = helperM.GetQuiqeLaunchChennel(key);
+        DetailModel m = helperM.GetQuickLaunchChannel(key);
         byte[] bb = m.getImageBitmap();
         Bitmap bitmap = BitmapFactory.decodeByteArray(bb, 0, bb.length);
         circularDrawable.setBitmapOrTextOrIcon(bitmap);
@@ -272,8 +272,8 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
     }
 
     /**
-     * The launch button is made visible again after both a successful launch and an Error1 reply.
-     * It relies on service_launch_btn having been bound by GetDetail.
+     * The launch button is made visible again after both a successful launch and an error-status
+     * reply. It relies on service_launch_btn having been bound by GetDetail.
      */
     public RokuExControlClient.HttpCallback HttpCallback_launch = new RokuExControlClient.HttpCallback() {
         @Override
@@ -285,7 +285,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
         }
 
         @Override
-        public void Error1(String error) {
+        public void onErrorStatus(String error) {
             service_launch_btn.setVisibility(View.VISIBLE);
             Log.d("url_keydown_launch_ER", error);
             Toast.makeText(ChatHeadService.this, error, Toast.LENGTH_LONG).show();
@@ -355,7 +355,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
         backBtn.setRokuButtonActionListener(ChatHeadService.this);
 
         DataBaseHelper helper = new DataBaseHelper(context);
-        final DetailModel m = helper.GetQuiqeLaunchChennel(key);
+        final DetailModel m = helper.GetQuickLaunchChannel(key);
         byte[] bb = m.getImageBitmap();
         String uuid = m.getUuid();
         if (uuid != null && uuid_selected != null && uuid.equals(uuid_selected)) {
@@ -383,7 +383,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                     // A new client is connected to the chosen device on every click. The channel
                     // id is sent as a string, so 12 becomes "12".
                     rokuClient = RokuExControlClient.connect(context, searchResult);
-                    rokuClient.launchApp1(context, "" + m.getChannelId(), HttpCallback_launch);
+                    rokuClient.launchApp(context, "" + m.getChannelId(), HttpCallback_launch);
                 }
             });
         } else {
@@ -446,7 +446,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                                         final int index = i;
                                         // Reset the match flag at the start of each search round
                                         if (index == 0) {
-                                            test = false;
+                                            deviceMatched = false;
                                         }
                                         rokuClient.queryDeviceInfo(new RokuExControlClient.DeviceInfoCallback() {
                                             @Override
@@ -457,17 +457,17 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                                                 // later replies are ignored. A non-match shows the
                                                 // "no saved device" message, and a later match can
                                                 // still replace it with the details.
-                                                if (!test) {
+                                                if (!deviceMatched) {
                                                     UtilMethods.LogMethod("InstallApp_test", "test1111");
                                                     // Uuids are compared from character 14 onward. Two
                                                     // uuids that differ only in their first 14
                                                     // characters count as the same device.
                                                     if (rsr_uuid.substring(14) != null && results.get(index).uuid.substring(14) != null && rsr_uuid.substring(14).equals(results.get(index).uuid.substring(14))) {
-                                                        test = true;
+                                                        deviceMatched = true;
                                                         rokuClient = RokuExControlClient.connect(ChatHeadService.this, results.get(index));
                                                         GetDetail(context, key, view, rsr_uuid, rokuSearchResultSaved);
                                                     } else {
-                                                        test = false;
+                                                        deviceMatched = false;
                                                         layout_list.setVisibility(View.VISIBLE);
                                                         service_channel_detail.setVisibility(View.GONE);
                                                         dialog_nowifi_linear.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                                             @Override
                                             public void onError(Request request, IOException e) {
                                                 progressBar.setVisibility(View.GONE);
-                                                if (!test) {
+                                                if (!deviceMatched) {
                                                     layout_list.setVisibility(View.VISIBLE);
                                                     dialog_nowifi_linear.setVisibility(View.VISIBLE);
                                                     text_nowifi.setText((getResources().getString(R.string.noRokudevice)));

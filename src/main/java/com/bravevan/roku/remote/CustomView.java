@@ -117,10 +117,10 @@ public class CustomView implements View.OnClickListener {
                                if (value!=-1)
                             {
                                  DataBaseHelper dbHelper=new DataBaseHelper(mContext);
-                                 RokuSearchResult setList = dbHelper.getSavedDevice();
+                                 RokuSearchResult savedDevice = dbHelper.getSavedDevice();
                                  // uuid must have at least 14 characters, or substring throws.
                                  // Only the part from index 14 onward is passed.
-                                 mContext.startActivity(RokuRemoteActivity.newIntent(mContext, setList,setList.uuid.substring(14)));
+                                 mContext.startActivity(RokuRemoteActivity.newIntent(mContext, savedDevice,savedDevice.uuid.substring(14)));
 
                             }
                         }
@@ -152,8 +152,8 @@ public class CustomView implements View.OnClickListener {
                         if (value!=-1)
                         {
                             DataBaseHelper dbHelper=new DataBaseHelper(mContext);
-                            RokuSearchResult setList = dbHelper.getSavedDevice();
-                            mContext.startActivity(RokuRemoteActivity.newIntent(mContext, setList,setList.uuid.substring(14)));
+                            RokuSearchResult savedDevice = dbHelper.getSavedDevice();
+                            mContext.startActivity(RokuRemoteActivity.newIntent(mContext, savedDevice,savedDevice.uuid.substring(14)));
 
                         }
 
@@ -189,8 +189,8 @@ public class CustomView implements View.OnClickListener {
                                 if (value!=-1)
                                 {
                                     DataBaseHelper dbHelper=new DataBaseHelper(mContext);
-                                    RokuSearchResult setList = dbHelper.getSavedDevice();
-                                    mContext.startActivity(InstalledAppActivity.newIntent_installedApp(mContext, setList,setList.uuid.substring(14)));
+                                    RokuSearchResult savedDevice = dbHelper.getSavedDevice();
+                                    mContext.startActivity(InstalledAppActivity.newIntent_installedApp(mContext, savedDevice,savedDevice.uuid.substring(14)));
                                 }
                             }
                             else
@@ -219,8 +219,8 @@ public class CustomView implements View.OnClickListener {
                         if (value!=-1)
                         {
                             DataBaseHelper dbHelper=new DataBaseHelper(mContext);
-                            RokuSearchResult setList = dbHelper.getSavedDevice();
-                            mContext.startActivity(InstalledAppActivity.newIntent_installedApp(mContext, setList,setList.uuid.substring(14)));
+                            RokuSearchResult savedDevice = dbHelper.getSavedDevice();
+                            mContext.startActivity(InstalledAppActivity.newIntent_installedApp(mContext, savedDevice,savedDevice.uuid.substring(14)));
                         }
 
 

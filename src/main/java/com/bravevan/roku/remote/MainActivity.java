@@ -202,10 +202,10 @@ public class MainActivity extends BaseFragmentActivity {
          */
         public void parseString(String Json) {
             try {
-                JSONArray josnarray = new JSONArray(Json);
+                JSONArray jsonArray = new JSONArray(Json);
 
-                for (int i = 0; i < josnarray.length(); i++) {
-                    JSONObject jsonObject = josnarray.getJSONObject(i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     CategoryModel listobject = new CategoryModel();
                     listobject.setId(jsonObject.getString("id"));
                     listobject.setName(jsonObject.getString("name"));

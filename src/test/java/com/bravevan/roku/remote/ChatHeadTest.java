@@ -84,7 +84,7 @@ public class ChatHeadTest {
         quickLaunch(openDetail("12"));
         List<ChatHead<String>> heads = heads();
         assertNotNull(heads.get(0).getDrawable());
-        assertEquals("Feature Film Hub", new DataBaseHelper(app).GetQuiqeLaunchChennel("1").getName());
+        assertEquals("Feature Film Hub", new DataBaseHelper(app).GetQuickLaunchChannel("1").getName());
 
         View panel = openPanel(heads.get(0), "Feature Film Hub");
         assertTrue(ChatHeadService.chatHeadManager.getActiveArrangement() instanceof MaximizedArrangement);
@@ -149,7 +149,7 @@ public class ChatHeadTest {
         chooseAndSave(save);
         StandIns.waitFor("the head", () -> heads().size() == 1);
         assertEquals(UUID, new DataBaseHelper(app).getSavedDevice().uuid);
-        assertEquals("Feature Film Hub", new DataBaseHelper(app).GetQuiqeLaunchChennel("1").getName());
+        assertEquals("Feature Film Hub", new DataBaseHelper(app).GetQuickLaunchChannel("1").getName());
         save.findViewById(R.id.save_btn).performClick();
         assertEquals("This device is already saved", ShadowToast.getTextOfLatestToast());
 
@@ -232,10 +232,10 @@ public class ChatHeadTest {
         heads().get(0).performClick();
         DataBaseHelper db = new DataBaseHelper(app);
         ChatHeadService.chatHeadManager.removeChatHead("1", true);
-        assertNull(db.GetQuiqeLaunchChennel("1"));
-        assertEquals("Second", db.GetQuiqeLaunchChennel("2").getName());
+        assertNull(db.GetQuickLaunchChannel("1"));
+        assertEquals("Second", db.GetQuickLaunchChannel("2").getName());
         service.removeAllChatHeads();
-        assertNull(db.GetQuiqeLaunchChennel("2"));
+        assertNull(db.GetQuickLaunchChannel("2"));
     }
 
     @Test

@@ -289,10 +289,10 @@ public class DeviceTest {
         final Object[] got = new Object[3];
         RokuExControlClient device = RokuExControlClient.connect(ctx,
                 new RokuSearchResult(RokuSearchResult.RokuSearchResultCode.OK, "uuid:roku:ecp:" + SERIAL, location, 0));
-        device.keyPress1(RokuKey.HOME, callback(got, 0));
-        device.launchApp1(ctx, "999999", callback(got, 1));
+        device.keyPress(RokuKey.HOME, callback(got, 0));
+        device.launchApp(ctx, "999999", callback(got, 1));
         RokuExControlClient.connect(ctx, new RokuSearchResult(RokuSearchResult.RokuSearchResultCode.OK,
-                "uuid:roku:ecp:NONE", "http://127.0.0.1:9/", 0)).keyPress1(RokuKey.HOME, callback(got, 2));
+                "uuid:roku:ecp:NONE", "http://127.0.0.1:9/", 0)).keyPress(RokuKey.HOME, callback(got, 2));
         StandIns.waitFor("three outcomes", () -> got[0] != null && got[1] != null && got[2] != null);
 
         assertEquals(200, ((RokuHttpResponse) got[0]).statusCode);
@@ -300,7 +300,7 @@ public class DeviceTest {
         assertTrue(String.valueOf(got[2]), got[2] instanceof IOException);
     }
 
-    /** Records the outcome at got[i]: the answer, Error1's message or onError's exception. */
+    /** Records the outcome at got[i]: the answer, onErrorStatus's message or onError's exception. */
     private static RokuExControlClient.HttpCallback callback(final Object[] got, final int i) {
         return new RokuExControlClient.HttpCallback() {
             public void onSuccess(RokuHttpResponse response) {
@@ -315,7 +315,7 @@ public class DeviceTest {
                 got[i] = e;
             }
 
-            public void Error1(String error) {
+            public void onErrorStatus(String error) {
                 got[i] = error;
             }
         };

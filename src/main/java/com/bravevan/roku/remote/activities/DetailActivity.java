@@ -155,7 +155,7 @@ public class DetailActivity extends AppCompatActivity {
     public static boolean handle_installed=false;
     private static boolean isInstalled_first;
 
-    public static RokuSearchResult rsr111;
+    public static RokuSearchResult deviceFromIntent;
     public static Animation animBlink;
     public static TextView text_installing;
     private String onesignal;
@@ -638,8 +638,8 @@ public class DetailActivity extends AppCompatActivity {
                         DataBaseHelper dataBaseHelper=new DataBaseHelper(context);
                         final RokuSearchResult rsr=dataBaseHelper.getSavedDevice();
                         // These two values are read later by the launch button, the polling
-                        // runnable and HttpCallback.Error1, so they must be set before
-                        // installApp1.
+                        // runnable and HttpCallback.onErrorStatus, so they must be set before
+                        // installApp.
                         UtilConstant.rsr=rsr;
                         UtilConstant.channelId=channelId;
                         Log.d("hadle_installed_click",channelId);
@@ -650,8 +650,9 @@ public class DetailActivity extends AppCompatActivity {
                         rokuClient =RokuExControlClient.connect(context,rsr);
                         UtilConstant. rokuClient=rokuClient;
                         // The outcome arrives in HttpCallback. On success it shows the install
-                        // button, and on Error1 it checks whether the channel is already there.
-                        rokuClient.installApp1(mContext,channelId,HttpCallback);
+                        // button, and on an error status it checks whether the channel is
+                        // already there.
+                        rokuClient.installApp(mContext,channelId,HttpCallback);
                     }
                 } else {
                     // No device is saved yet, so a device picker opens and takes the channel id
@@ -696,18 +697,18 @@ public class DetailActivity extends AppCompatActivity {
                 if (fromwhere != null && fromwhere.equals("InstalledApp")) {
                     // In this mode the device comes from the "rsr" extra, so the opening intent
                     // must carry it.
-                    rsr111 = getIntent().getParcelableExtra("rsr");
+                    deviceFromIntent = getIntent().getParcelableExtra("rsr");
                     // HttpCallback_launch opens the remote for UtilConstant.rsr.
-                    UtilConstant.rsr = rsr111;
+                    UtilConstant.rsr = deviceFromIntent;
                     text_installing.clearAnimation();
                     text_installing.setVisibility(View.GONE);
                     Log.d("BLInk_TEXT_Launch","ifffff_gone");
                     launch_btn.setVisibility(View.GONE);
                     small_progress.setVisibility(View.VISIBLE);
 
-                    rokuClient = RokuExControlClient.connect(context, rsr111);
+                    rokuClient = RokuExControlClient.connect(context, deviceFromIntent);
                     UtilConstant. rokuClient=rokuClient;
-                    rokuClient.launchApp1(mContext,m.getChannelId() + "", HttpCallback_launch);
+                    rokuClient.launchApp(mContext,m.getChannelId() + "", HttpCallback_launch);
 
 
                 } else {
@@ -720,7 +721,7 @@ public class DetailActivity extends AppCompatActivity {
                     // must have run first.
                     rokuClient = RokuExControlClient.connect(context, UtilConstant.rsr);
                     UtilConstant. rokuClient=rokuClient;
-                    rokuClient.launchApp1(mContext,UtilConstant.channelId  , HttpCallback_launch);
+                    rokuClient.launchApp(mContext,UtilConstant.channelId  , HttpCallback_launch);
                 }
 
             }
@@ -971,7 +972,7 @@ public class DetailActivity extends AppCompatActivity {
 
                     // Sends SELECT to the device. keyPressCallback then starts polling until the
                     // channel is listed as installed.
-                    UtilConstant.rokuClient.keyPress1(RokuKey.SELECT,keyPressCallback);
+                    UtilConstant.rokuClient.keyPress(RokuKey.SELECT,keyPressCallback);
 
                 }
             });
@@ -981,7 +982,7 @@ public class DetailActivity extends AppCompatActivity {
         // On an install error, the device's app list is checked, so an already installed channel
         // shows the launch button instead of an error.
         @Override
-        public void Error1(String error) {
+        public void onErrorStatus(String error) {
             checkInstalledChannel_error(mContext,UtilConstant.rsr,UtilConstant.channelId);
             Log.d("DATABASE_ERROR", "egxhxg");
         }
@@ -1015,7 +1016,7 @@ public class DetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public void Error1(String error) {
+        public void onErrorStatus(String error) {
             launch_btn.setVisibility(View.VISIBLE);
             Log.d("url_keydown_launch_ER", error);
             Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
@@ -1183,7 +1184,7 @@ public class DetailActivity extends AppCompatActivity {
 
 
         @Override
-        public void Error1(String error) {
+        public void onErrorStatus(String error) {
             Log.d("KEYPRESS_TESTING", error);
 
         }
@@ -1256,8 +1257,8 @@ public class DetailActivity extends AppCompatActivity {
 
                 // Needs the "rsr" extra on the opening intent, because its uuid is read on the
                 // next line.
-                rsr111 = getIntent().getParcelableExtra("rsr");
-                UtilMethods.GetBitmap(mContext, m.getName(), m.getDeveloper(), m.getHdPosterUrl(), progressBar, rsr111.uuid,m.getChannelId());
+                deviceFromIntent = getIntent().getParcelableExtra("rsr");
+                UtilMethods.GetBitmap(mContext, m.getName(), m.getDeveloper(), m.getHdPosterUrl(), progressBar, deviceFromIntent.uuid,m.getChannelId());
 
             }
         } else {
@@ -1267,7 +1268,7 @@ public class DetailActivity extends AppCompatActivity {
             posterChannel = m.getChannelId();
             posterName = m.getName();
             posterDeveloper = m.getDeveloper();
-            rsr111 = getIntent().getParcelableExtra("rsr");
+            deviceFromIntent = getIntent().getParcelableExtra("rsr");
             Intent i = new Intent(mContext, SaveForSCActivity.class);
             startActivity(i);
 

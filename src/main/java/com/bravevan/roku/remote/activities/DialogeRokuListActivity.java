@@ -161,7 +161,7 @@ public class DialogeRokuListActivity extends Activity {
             UtilConstant.channelId = channelID;
             DetailActivity.rokuClient = RokuExControlClient.connect(mContext, rsr);
             UtilConstant.rokuClient = DetailActivity.rokuClient;
-            DetailActivity.rokuClient.installApp1(DetailActivity.mContext, channelID, DetailActivity.HttpCallback);
+            DetailActivity.rokuClient.installApp(DetailActivity.mContext, channelID, DetailActivity.HttpCallback);
         }
         finish();
     }

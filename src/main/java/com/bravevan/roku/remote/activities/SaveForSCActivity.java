@@ -250,11 +250,11 @@ public class SaveForSCActivity extends Activity {
 
 
                                                             // Reads DetailActivity's static poster fields and
-                                                            // rsr111.uuid, so rsr111 must be set before a save
-                                                            // here, or this line throws.
+                                                            // deviceFromIntent.uuid, so deviceFromIntent must
+                                                            // be set before a save here, or this line throws.
                                                             UtilMethods.GetBitmap(SaveForSCActivity.this, DetailActivity.posterName,
                                                                     DetailActivity.posterDeveloper, DetailActivity.posterImage,
-                                                                    DetailActivity.progressBar, DetailActivity.rsr111.uuid,
+                                                                    DetailActivity.progressBar, DetailActivity.deviceFromIntent.uuid,
                                                                     DetailActivity.posterChannel );
 
 

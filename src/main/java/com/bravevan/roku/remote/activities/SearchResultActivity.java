@@ -44,7 +44,7 @@ public class SearchResultActivity extends AppCompatActivity {
      * Page index sent as pagestart. 0 means the first page has not loaded yet, and it also decides
      * which list parsed items go into.
      */
-    private int i1 = 0;
+    private int page = 0;
     /**
      * Cleared when a page comes back as an empty array. That stops scroll-triggered loads, and on
      * the first page it shows the no-result text.
@@ -80,8 +80,8 @@ public class SearchResultActivity extends AppCompatActivity {
         query = getIntent().getStringExtra("query");
         // Set before the first request starts, since an empty first page clears it off the main thread.
         hasMore = true;
-        new SearchTask().execute("https://channelstore.roku.com/api/4.0/channels?country=US&language=en&q=" + encodeQuery(query) + "&pagestart=" + i1 + "&pagesize=24");
-        Log.d("Search_url", "https://channelstore.roku.com/api/4.0/channels?country=US&language=en&q=" + encodeQuery(query) + "&pagestart=" + i1 + "&pagesize=24");
+        new SearchTask().execute("https://channelstore.roku.com/api/4.0/channels?country=US&language=en&q=" + encodeQuery(query) + "&pagestart=" + page + "&pagesize=24");
+        Log.d("Search_url", "https://channelstore.roku.com/api/4.0/channels?country=US&language=en&q=" + encodeQuery(query) + "&pagestart=" + page + "&pagesize=24");
 
         AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
         logger.logEvent("Search Query : " + query);
@@ -103,7 +103,7 @@ public class SearchResultActivity extends AppCompatActivity {
                     // later. For example, with 24 items that is position 21 onward.
                     if (manager.findLastCompletelyVisibleItemPosition() >= (manager.getItemCount() - 3)) {
                         Log.d("pagination_test", "YESSSS");
-                        new SearchTask().execute("https://channelstore.roku.com/api/4.0/channels?country=US&language=en&q=" + encodeQuery(query) + "&pagestart=" + i1 + "&pagesize=24");
+                        new SearchTask().execute("https://channelstore.roku.com/api/4.0/channels?country=US&language=en&q=" + encodeQuery(query) + "&pagestart=" + page + "&pagesize=24");
                     }
                 }
             }
@@ -136,14 +136,14 @@ public class SearchResultActivity extends AppCompatActivity {
         /**
          * Holds a later page's items until onPostExecute appends them on the UI thread.
          */
-        ArrayList<MainModel> list1 = new ArrayList<MainModel>();
+        ArrayList<MainModel> pageItems = new ArrayList<MainModel>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Log.d("Search_url_i1", String.valueOf(i1));
+            Log.d("Search_url_i1", String.valueOf(page));
             // The first page uses the full-screen progress bar; later pages use the footer.
-            if (i1 == 0) {
+            if (page == 0) {
                 progressBar.setVisibility(View.VISIBLE);
             } else {
                 more_linear.setVisibility(View.VISIBLE);
@@ -153,12 +153,12 @@ public class SearchResultActivity extends AppCompatActivity {
         @Override
         protected Integer doInBackground(String... params) {
 
-            String respon = UtilMethods.JsonConnection(params[0]);
+            String response = UtilMethods.JsonConnection(params[0]);
             // A null response or a JSONException (parseString sets it back) makes the result 0,
             // which shows the connection toast.
-            if (respon != null) {
+            if (response != null) {
                 result = 1;
-                parseString(respon);
+                parseString(response);
             } else {
                 result = 0;
             }
@@ -170,16 +170,16 @@ public class SearchResultActivity extends AppCompatActivity {
             super.onPostExecute(integer);
             Log.d("HHHHHH", "POST");
             if (mContext != null) {
-                if (i1 == 0) {
+                if (page == 0) {
                     progressBar.setVisibility(View.GONE);
                 }
                 if (integer == 1) {
-                    if (i1 == 0) {
+                    if (page == 0) {
                         // hasMore is already false here if the first page was empty.
                         if (hasMore) {
                             // The page index only advances after a successful first page, so a
                             // failed load is retried with the same pagestart.
-                            i1++;
+                            page++;
                             recyclerView.setVisibility(View.VISIBLE);
                             txt_noresult.setVisibility(View.GONE);
                             MainAdapter adapter = new MainAdapter(mContext, list);
@@ -195,12 +195,12 @@ public class SearchResultActivity extends AppCompatActivity {
                     } else {
                         // Advances even when the page was empty; hasMore is then false, so no
                         // further loads happen.
-                        i1++;
-                        Log.d("linkURL222", String.valueOf(i1));
+                        page++;
+                        Log.d("linkURL222", String.valueOf(page));
                         more_linear.setVisibility(View.GONE);
                         // Example: 24 items before and 24 fetched gives start 24 and count 24.
                         int endofPrevious = list.size();
-                        list.addAll(list1);
+                        list.addAll(pageItems);
                         recyclerView.getAdapter().notifyItemRangeInserted(endofPrevious, list.size() - endofPrevious);
                     }
                 } else {
@@ -232,11 +232,11 @@ public class SearchResultActivity extends AppCompatActivity {
                         model.setThumbnail(object.getString("thumbnail"));
 
                         // The first page is written straight into the adapter's list, since no
-                        // adapter is attached yet. Later pages go to list1.
-                        if (i1 == 0) {
+                        // adapter is attached yet. Later pages go to pageItems.
+                        if (page == 0) {
                             list.add(model);
                         } else {
-                            list1.add(model);
+                            pageItems.add(model);
                         }
                     }
                 } else {

@@ -55,7 +55,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
 	@Override
 	public void onBindViewHolder(MoreAppViewHolder holder, final int position) {
 
-		Glide.with(context).load(data.get(position).appImageUrl).into(holder.thumbnail1);
+		Glide.with(context).load(data.get(position).appImageUrl).into(holder.thumbnail);
 
 		// The click-through is attached only when checkboxes are hidden, so in selection mode
 		// tapping a row never starts DetailActivity.
@@ -120,13 +120,13 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
 
 	public class MoreAppViewHolder extends RecyclerView.ViewHolder {
 
-		private final ImageView thumbnail1;
+		private final ImageView thumbnail;
 		private final CheckBox check_box;
 
 		public MoreAppViewHolder(View itemView) {
 			super(itemView);
 
-			thumbnail1 = (ImageView) itemView.findViewById(R.id.thumbnail);
+			thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
 			check_box = (CheckBox) itemView.findViewById(R.id.check_box);
 
 		}

@@ -39,7 +39,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MoreAppViewHol
 	@Override
 	public void onBindViewHolder(MoreAppViewHolder holder, final int position) {
 
-		Glide.with(context).load(data.get(position).getThumbnail()).into(holder.thumbnail1);
+		Glide.with(context).load(data.get(position).getThumbnail()).into(holder.thumbnail);
 
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -68,12 +68,12 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MoreAppViewHol
 
 	public class MoreAppViewHolder extends RecyclerView.ViewHolder {
 
-		private final ImageView thumbnail1;
+		private final ImageView thumbnail;
 
 		public MoreAppViewHolder(View itemView) {
 			super(itemView);
 
-			thumbnail1 = (ImageView) itemView.findViewById(R.id.thumbnail);
+			thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
 
 		}
 	}

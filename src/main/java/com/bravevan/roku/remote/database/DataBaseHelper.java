@@ -119,7 +119,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public RokuSearchResult getSavedDevice()
     {
         db=this.getReadableDatabase();
-        RokuSearchResult movie = null;
+        RokuSearchResult device = null;
 
         // This has no WHERE or ORDER BY, so every distinct stored device is read.
         Cursor c= db.query(true,TABLE_NAME, new String[] {COLUMN_LOCATION,COLUMN_UUID,COLUMN_MAX_AGE},null,null, null, null, null,
@@ -137,13 +137,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
                 // Each row overwrites the previous one, so the result comes from the final row the
                 // cursor yields. The code is always OK, whatever was stored.
-                movie=new RokuSearchResult(RokuSearchResult.RokuSearchResultCode.OK,uuid,location,maxAge);
+                device=new RokuSearchResult(RokuSearchResult.RokuSearchResultCode.OK,uuid,location,maxAge);
             }
         }
         c.close();
         db.close();
         // Null when the table is empty.
-        return  movie;
+        return  device;
     }
 
     //for shortcuts
@@ -166,7 +166,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     //deleting data
-    public void deletePhotos(String key)
+    public void deleteChannel(String key)
     {
         db=this.getWritableDatabase();
         // Removes every row with this key, including duplicates.
@@ -175,11 +175,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     }
 
-    public byte[] getPhotosite_m(String _id)
+    public byte[] getChannelImage(String _id)
     {
         db= this.getReadableDatabase();
         // Returns an empty array rather than null when no row has this key.
-        byte[] aa = new byte[0];
+        byte[] image = new byte[0];
 
         Cursor cursor=db.query(true,TABLE_NAME_SC, new String[] { COLUMN_IMAGE_SC },
                 COLUMN_KEY_SC + "=?",
@@ -192,19 +192,19 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         {
             // Only the first matching row is read.
             cursor.moveToNext();
-            aa = cursor.getBlob(cursor.getColumnIndex(COLUMN_IMAGE_SC));
+            image = cursor.getBlob(cursor.getColumnIndex(COLUMN_IMAGE_SC));
         }
 
         cursor.close();
         db.close();
-        return aa;
+        return image;
     }
 
     public String GetUUID(String _id)
     {
         db= this.getReadableDatabase();
         // Null when no shortcut has this key.
-        String aa = null;
+        String uuid = null;
         Cursor cursor=db.query(true,TABLE_NAME_SC, new String[] { COLUMN_UUID_SC },
                 COLUMN_KEY_SC + "=?",
                 new String[] { _id }, null, null, null,
@@ -214,15 +214,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if ((cursor.getCount()) >0)
         {
             cursor.moveToNext();
-            aa = cursor.getString(cursor.getColumnIndex(COLUMN_UUID_SC));
+            uuid = cursor.getString(cursor.getColumnIndex(COLUMN_UUID_SC));
         }
         cursor.close();
         db.close();
-        return aa;
+        return uuid;
 
     }
 
-    public DetailModel GetQuiqeLaunchChennel(String _id)
+    public DetailModel GetQuickLaunchChannel(String _id)
     {
         db= this.getReadableDatabase();
         DetailModel model = null;

@@ -99,8 +99,8 @@ public class MainFragment extends Fragment {
                     // later. With 24 items, that is position 21 onward.
                     if (mLayoutManager.findLastCompletelyVisibleItemPosition() >= mLayoutManager.getItemCount()-3) {
                         Log.d("pagination_test","YESSSS");
-                        MainTask1 mainTask1=new MainTask1();
-                        mainTask1.execute();
+                        NextPageTask nextPageTask=new NextPageTask();
+                        nextPageTask.execute();
                     }
 
                 }
@@ -184,14 +184,14 @@ public class MainFragment extends Fragment {
     }
 
 
-    private class MainTask1 extends AsyncTask<Void,Void,Integer>
+    private class NextPageTask extends AsyncTask<Void,Void,Integer>
     {
         int result=0;
         /**
          * Parsed items are kept apart from the shared list and merged only on the main thread, so
          * the adapter never sees changes it was not notified of.
          */
-        ArrayList<MainModel> list1=new ArrayList<>();
+        ArrayList<MainModel> pageItems=new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -228,7 +228,7 @@ public class MainFragment extends Fragment {
                     Log.d("linkURL222",String.valueOf(page));
                     more_linear.setVisibility(View.GONE);
                     int cur_size=list.size();
-                    list.addAll(list1);
+                    list.addAll(pageItems);
                     // Notifies only the appended range. For example, 24 existing items plus 24 new
                     // ones gives notifyItemRangeInserted(24, 24).
                     recyclerView.getAdapter().notifyItemRangeInserted(cur_size, list.size() - cur_size);
@@ -265,7 +265,7 @@ public class MainFragment extends Fragment {
                         m.setAccessCode(obj.getString("accessCode"));
                         m.setThumbnail(obj.getString("thumbnail"));
 
-                        list1.add(m);
+                        pageItems.add(m);
 
                     }
                     }

@@ -143,7 +143,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                     // panelView is overwritten on each inflation, so it always refers to the most
                     // recently inflated panel.
                     panelView = inflater.inflate(R.layout.service_view, parent, false);
-                    progressBar = (ProgressBar) panelView.findViewById(R.id.progress_services);
+                    progressBar = panelView.findViewById(R.id.progress_services);
                     CheckSavedDevices(ChatHeadService.this, panelView, key);
                     cachedView = panelView;
                     viewCache.put(key, panelView);
@@ -315,27 +315,27 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
     public void GetDetail(final Context context, String key, final View view, String uuid_selected, final RokuSearchResult searchResult) {
         layout_list.setVisibility(View.GONE);
         service_channel_detail.setVisibility(View.VISIBLE);
-        uppar_detail = (LinearLayout) view.findViewById(R.id.uppar_detail_layout);
-        service_name = (TextView) view.findViewById(R.id.app_name_service);
-        device_id = (TextView) view.findViewById(R.id.device_id_service);
-        service_developer = (TextView) view.findViewById(R.id.app_developer_service);
-        service_image = (ImageView) view.findViewById(R.id.image_header_service);
-        service_progressBar = (ProgressBar) view.findViewById(R.id.progressdetail_small_service);
-        service_launch_btn = (Button) view.findViewById(R.id._btn_launch_service);
-        uuid_match_false = (TextView) view.findViewById(R.id.uuid_not_match);
-        upBtn = (RokuButton) view.findViewById(R.id.upBtn);
-        rightBtn = (RokuButton) view.findViewById(R.id.rightBtn);
-        downBtn = (RokuButton) view.findViewById(R.id.downBtn);
-        leftBtn = (RokuButton) view.findViewById(R.id.leftBtn);
-        homeBtn = (RokuButton) view.findViewById(R.id.homeBtn);
-        selectBtn = (RokuButton) view.findViewById(R.id.selectBtn);
-        fwdBtn = (RokuButton) view.findViewById(R.id.fwdBtn);
-        playBtn = (RokuButton) view.findViewById(R.id.playBtn);
-        pauseBtn = (RokuButton) view.findViewById(R.id.pauseBtn);
-        infoBtn = (RokuButton) view.findViewById(R.id.infoBtn);
-        rwdBtn = (RokuButton) view.findViewById(R.id.rwdBtn);
-        replayBtn = (RokuButton) view.findViewById(R.id.replayBtn);
-        backBtn = (RokuButton) view.findViewById(R.id.backBtn);
+        uppar_detail = view.findViewById(R.id.uppar_detail_layout);
+        service_name = view.findViewById(R.id.app_name_service);
+        device_id = view.findViewById(R.id.device_id_service);
+        service_developer = view.findViewById(R.id.app_developer_service);
+        service_image = view.findViewById(R.id.image_header_service);
+        service_progressBar = view.findViewById(R.id.progressdetail_small_service);
+        service_launch_btn = view.findViewById(R.id._btn_launch_service);
+        uuid_match_false = view.findViewById(R.id.uuid_not_match);
+        upBtn = view.findViewById(R.id.upBtn);
+        rightBtn = view.findViewById(R.id.rightBtn);
+        downBtn = view.findViewById(R.id.downBtn);
+        leftBtn = view.findViewById(R.id.leftBtn);
+        homeBtn = view.findViewById(R.id.homeBtn);
+        selectBtn = view.findViewById(R.id.selectBtn);
+        fwdBtn = view.findViewById(R.id.fwdBtn);
+        playBtn = view.findViewById(R.id.playBtn);
+        pauseBtn = view.findViewById(R.id.pauseBtn);
+        infoBtn = view.findViewById(R.id.infoBtn);
+        rwdBtn = view.findViewById(R.id.rwdBtn);
+        replayBtn = view.findViewById(R.id.replayBtn);
+        backBtn = view.findViewById(R.id.backBtn);
         rwdBtn.setVisibility(View.GONE);
         pauseBtn.setVisibility(View.GONE);
         fwdBtn.setVisibility(View.GONE);
@@ -398,17 +398,17 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
      * case the panel is left as it is. listData is static and is reset on each call.
      */
     public void CheckSavedDevices(final Context context, final View view, final String key) {
-        layout_list = (FrameLayout) view.findViewById(R.id.service_layout);
-        service_channel_detail = (LinearLayout) view.findViewById(R.id.linear_channel_detail_service);
-        dialog_nowifi_linear = (LinearLayout) view.findViewById(R.id.nowifi_linear);
-        dialog_linear = (LinearLayout) view.findViewById(R.id.linear_dialog);
-        btn_cancel = (TextView) view.findViewById(R.id.cancel);
-        btn_gotosetting = (TextView) view.findViewById(R.id.gotosettings);
-        text_nowifi = (TextView) view.findViewById(R.id.nowifi);
-        listView = (RecyclerView) view.findViewById(R.id.list_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_services);
-        text_once = (TextView) view.findViewById(R.id.justonce);
-        text_always = (TextView) view.findViewById(R.id.always);
+        layout_list = view.findViewById(R.id.service_layout);
+        service_channel_detail = view.findViewById(R.id.linear_channel_detail_service);
+        dialog_nowifi_linear = view.findViewById(R.id.nowifi_linear);
+        dialog_linear = view.findViewById(R.id.linear_dialog);
+        btn_cancel = view.findViewById(R.id.cancel);
+        btn_gotosetting = view.findViewById(R.id.gotosettings);
+        text_nowifi = view.findViewById(R.id.nowifi);
+        listView = view.findViewById(R.id.list_view);
+        progressBar = view.findViewById(R.id.progress_services);
+        text_once = view.findViewById(R.id.justonce);
+        text_always = view.findViewById(R.id.always);
         final ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         listData = new ArrayList<>();

@@ -43,12 +43,12 @@ public class CustomView implements View.OnClickListener {
         // Inflated with no parent; the caller decides where the bar is attached.
         View mView = View.inflate(mContext, R.layout.activity_base_fragment, null);
 
-        base_home= (ImageView) mView.findViewById(R.id.home_base);
-        base_remote= (ImageView) mView.findViewById(R.id.remote_base);
-        base_installApp= (ImageView) mView.findViewById(R.id.installApp_base);
-        base_selectDevice= (ImageView) mView.findViewById(R.id.select_device_base);
-        base_browse= (ImageView) mView.findViewById(R.id.browse_base);
-        base_shop= (ImageView) mView.findViewById(R.id.shop_base);
+        base_home= mView.findViewById(R.id.home_base);
+        base_remote= mView.findViewById(R.id.remote_base);
+        base_installApp= mView.findViewById(R.id.installApp_base);
+        base_selectDevice= mView.findViewById(R.id.select_device_base);
+        base_browse= mView.findViewById(R.id.browse_base);
+        base_shop= mView.findViewById(R.id.shop_base);
 
         MobileAds.initialize(mContext,
                 "ca-app-pub-0000000000000000~0000000000");

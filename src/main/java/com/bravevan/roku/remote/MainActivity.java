@@ -71,12 +71,12 @@ public class MainActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_main);
 
         mContext = MainActivity.this;
-        toolbar = (Toolbar) findViewById(R.id.toolbarmain);
+        toolbar = findViewById(R.id.toolbarmain);
         setSupportActionBar(toolbar);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressmain_activity);
+        progressBar = findViewById(R.id.progressmain_activity);
         keyBoardToggle(toolbar);
-        viewPager = (ViewPager) findViewById(R.id.htab_viewpager);
+        viewPager = findViewById(R.id.htab_viewpager);
         // Keeps three pages on each side alive, so nearby category fragments are not rebuilt while
         // swiping.
         viewPager.setOffscreenPageLimit(3);
@@ -85,7 +85,7 @@ public class MainActivity extends BaseFragmentActivity {
         CustomView.base_home.setBackgroundColor(getColor(R.color.selected));
         CustomView.base_home.setImageResource(R.drawable.ic_home_home);
 
-        tabLayout = (TabLayout) findViewById(R.id.htab_tabs);
+        tabLayout = findViewById(R.id.htab_tabs);
 
         // Tab taps move the pager. Pager-to-tab syncing is added later by setupWithViewPager, once
         // the categories have loaded.
@@ -108,10 +108,10 @@ public class MainActivity extends BaseFragmentActivity {
 
         FirstDrawer();
 
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setVoiceSearch(false);
         searchView.showSearch(false);
-        ImageView image_search = (ImageView) findViewById(R.id.main_search);
+        ImageView image_search = findViewById(R.id.main_search);
         image_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +292,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     public void FirstDrawer() {
 
-        leftmenu = (ImageView) findViewById(R.id.main_menu);
+        leftmenu = findViewById(R.id.main_menu);
         int width_screen;
         int height_screen;
         Display display = getWindowManager().getDefaultDisplay();

@@ -24,7 +24,7 @@ public class BuyHelmetWebview extends AppCompatActivity {
 
         String item = getIntent().getStringExtra("item");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Shop");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -35,7 +35,7 @@ public class BuyHelmetWebview extends AppCompatActivity {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_products);
+        RecyclerView recyclerView = findViewById(R.id.recycler_products);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new BuyThingsAdapter(this, WebModel.loadProducts(this, item), false));
     }

@@ -90,21 +90,21 @@ public class BuyThingsAdapter extends RecyclerView.Adapter<BuyThingsAdapter.BuyV
         public BuyViewHolder(View itemView){
             super(itemView);
             if (fromFragment){
-                image_item = (ImageView) itemView.findViewById(R.id.image_item);
-                buy_btn=(Button)itemView.findViewById(R.id.btn_buy);
-                title_item=(TextView) itemView.findViewById(R.id.title_item);
-                linear_data=(LinearLayout)itemView.findViewById(R.id.linear_web_ad);
-                more_text=(TextView)itemView.findViewById(R.id.more_text);
+                image_item = itemView.findViewById(R.id.image_item);
+                buy_btn=itemView.findViewById(R.id.btn_buy);
+                title_item=itemView.findViewById(R.id.title_item);
+                linear_data=itemView.findViewById(R.id.linear_web_ad);
+                more_text=itemView.findViewById(R.id.more_text);
             }else {
-                image_item = (ImageView) itemView.findViewById(R.id.image_item);
-                def_price_item = (TextView) itemView.findViewById(R.id.def_price_item);
-                dis_price_item = (TextView) itemView.findViewById(R.id.dis_price_item);
+                image_item = itemView.findViewById(R.id.image_item);
+                def_price_item = itemView.findViewById(R.id.def_price_item);
+                dis_price_item = itemView.findViewById(R.id.dis_price_item);
                 // The same id, btn_buy, is a Button in the fragment layout but a LinearLayout in
                 // this one.
-                buy_btn1 = (LinearLayout) itemView.findViewById(R.id.btn_buy);
-                def_discount = (LinearLayout) itemView.findViewById(R.id.linear_default);
-                dis_linear = (LinearLayout) itemView.findViewById(R.id.linear_discount);
-                title_item = (TextView) itemView.findViewById(R.id.title_item);
+                buy_btn1 = itemView.findViewById(R.id.btn_buy);
+                def_discount = itemView.findViewById(R.id.linear_default);
+                dis_linear = itemView.findViewById(R.id.linear_discount);
+                title_item = itemView.findViewById(R.id.title_item);
             }
         }
     }

@@ -81,7 +81,7 @@ public class UtilMethods {
      * Loads the banner of the activity's layout; a banner with nothing to show is hidden.
      */
     public static void BannerAds(Activity activity) {
-        final AdView adView = (AdView) activity.findViewById(R.id.adView);
+        final AdView adView = activity.findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {

@@ -40,12 +40,12 @@ public class AllCategoryListActivity extends BaseFragmentActivity {
         mContext = this;
         CustomView.base_browse.setBackgroundColor(getColor(R.color.selected));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Categories");
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_categories);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_categories);
+        progressBar = findViewById(R.id.progress_categories);
+        recyclerView = findViewById(R.id.recycler_categories);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         new CategoryTask().execute("https://channelstore.roku.com/api/4.0/channels/categories?country=US&language=en");

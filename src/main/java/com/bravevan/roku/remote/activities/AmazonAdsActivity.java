@@ -25,7 +25,7 @@ public class AmazonAdsActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_amazon_ads);
         CustomView.base_shop.setBackgroundColor(getColor(R.color.selected));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Shop");
 
@@ -34,7 +34,7 @@ public class AmazonAdsActivity extends BaseFragmentActivity {
         more.setTitle("more");
         list.add(more);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_shop);
+        RecyclerView recyclerView = findViewById(R.id.recycler_shop);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         recyclerView.setAdapter(new BuyThingsAdapter(this, list, true));
     }

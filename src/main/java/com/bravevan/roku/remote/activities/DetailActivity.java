@@ -178,7 +178,7 @@ public class DetailActivity extends AppCompatActivity {
         isInstalled_error = false;
         MobileAds.initialize(DetailActivity.this, getResources().getString(R.string.native_ad_app_id));
 
-        final NativeExpressAdView adview = (NativeExpressAdView) findViewById(R.id.adView);
+        final NativeExpressAdView adview = findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         adview.loadAd(request);
         adview.setAdListener(new AdListener() {
@@ -254,7 +254,7 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     public void init() {
-        toolbar = (Toolbar) findViewById(R.id.htab_toolbar1);
+        toolbar = findViewById(R.id.htab_toolbar1);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -263,44 +263,44 @@ public class DetailActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.htab_collapse_toolbar1);
+        collapsingToolbarLayout = findViewById(R.id.htab_collapse_toolbar1);
         assert collapsingToolbarLayout != null;
         collapsingToolbarLayout.setTitleEnabled(true);
         collapsingToolbarLayout.setContentScrimColor(getResources().getColor(R.color.colorPrimary));
         collapsingToolbarLayout.setExpandedTitleColor(getResources().getColor(android.R.color.transparent));
-        app_bar = (AppBarLayout) findViewById(R.id.htab_appbar_main);
-        image_banner = (ImageView) findViewById(R.id.banner_image);
-        progressBar = (ProgressBar) findViewById(R.id.progressdetail_activity);
-        app_image = (ImageView) findViewById(R.id.image_header);
-        name_app = (TextView) findViewById(R.id.app_name);
-        developer_app = (TextView) findViewById(R.id.app_developer);
-        install_btn = (Button) findViewById(R.id._btn_install);
-        text_revenue = (TextView) findViewById(R.id.revenue_text);
-        description_app = (TextView) findViewById(R.id.app_description);
-        rating_text_app = (TextView) findViewById(R.id.rating_text);
-        rating_total_app = (TextView) findViewById(R.id.total_star);
-        rating_app = (RatingBar) findViewById(R.id.rating_star);
-        recyclerView_similar = (RecyclerView) findViewById(R.id.similar_recycler);
-        linear_similar = (LinearLayout) findViewById(R.id.similar_linear);
-        image_remote = (ImageView) findViewById(R.id.remote_icon);
-        small_progress = (ProgressBar) findViewById(R.id.progressdetail_small);
-        open_btn = (Button) findViewById(R.id._btn_open);
-        launch_btn = (Button) findViewById(R.id._btn_launch);
-        text_installing = (TextView) findViewById(R.id.installing_text);
+        app_bar = findViewById(R.id.htab_appbar_main);
+        image_banner = findViewById(R.id.banner_image);
+        progressBar = findViewById(R.id.progressdetail_activity);
+        app_image = findViewById(R.id.image_header);
+        name_app = findViewById(R.id.app_name);
+        developer_app = findViewById(R.id.app_developer);
+        install_btn = findViewById(R.id._btn_install);
+        text_revenue = findViewById(R.id.revenue_text);
+        description_app = findViewById(R.id.app_description);
+        rating_text_app = findViewById(R.id.rating_text);
+        rating_total_app = findViewById(R.id.total_star);
+        rating_app = findViewById(R.id.rating_star);
+        recyclerView_similar = findViewById(R.id.similar_recycler);
+        linear_similar = findViewById(R.id.similar_linear);
+        image_remote = findViewById(R.id.remote_icon);
+        small_progress = findViewById(R.id.progressdetail_small);
+        open_btn = findViewById(R.id._btn_open);
+        launch_btn = findViewById(R.id._btn_launch);
+        text_installing = findViewById(R.id.installing_text);
         animBlink = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
 
         animSequntial = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sequntial);
-        image_share = (ImageView) findViewById(R.id.share);
-        image_quick_launch = (ImageView) findViewById(R.id.quick_launch);
-        image_facebook_share = (ImageView) findViewById(R.id.facebook_share);
+        image_share = findViewById(R.id.share);
+        image_quick_launch = findViewById(R.id.quick_launch);
+        image_facebook_share = findViewById(R.id.facebook_share);
 
         shareDialog = new ShareDialog(DetailActivity.this);
-        recyclerView_related = (RecyclerView) findViewById(R.id.related_recycler);
-        linear_related = (LinearLayout) findViewById(R.id.related_linear);
-        linear_detail_below = (LinearLayout) findViewById(R.id.detail_below);
-        hint_relative = (RelativeLayout) findViewById(R.id.relative_hint);
-        hint_frame = (FrameLayout) findViewById(R.id.hint_frame);
-        image_pager = (ViewPager) findViewById(R.id.view_pager_detail);
+        recyclerView_related = findViewById(R.id.related_recycler);
+        linear_related = findViewById(R.id.related_linear);
+        linear_detail_below = findViewById(R.id.detail_below);
+        hint_relative = findViewById(R.id.relative_hint);
+        hint_frame = findViewById(R.id.hint_frame);
+        image_pager = findViewById(R.id.view_pager_detail);
 
         // Pages are drawn into the 60 px side padding, so the edges of the next and previous
         // screenshots show, with 20 px between pages.
@@ -394,7 +394,7 @@ public class DetailActivity extends AppCompatActivity {
                         if (first_time==true)
                         {
                             hint_relative.setVisibility(View.VISIBLE);
-                            ImageView image_hand=(ImageView) findViewById(R.id.hand_image);
+                            ImageView image_hand=findViewById(R.id.hand_image);
                             UtilMethods.animation(image_hand);
                             // Tapping the hint hides it, then follows the same overlay-permission
                             // path as the quick-launch icon.
@@ -907,7 +907,7 @@ public class DetailActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, final int position) {
             View itemView = mLayoutInflater.inflate(R.layout.pager_item, container, false);
 
-            final ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            final ImageView imageView = itemView.findViewById(R.id.imageView);
             // A failed load shows the dummy drawable, so the page never stays blank.
             Glide.with(mContext).load(array_screenshotUrls.get(position)).error(R.drawable.dummy).into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -56,9 +56,9 @@ public class DialogeRokuListActivity extends Activity {
         channelID = getIntent().getStringExtra("channelID");
         fromWhere = getIntent().getStringExtra("fromWhere");
 
-        wifi = (TextView) findViewById(R.id.wifi);
-        listView = (RecyclerView) findViewById(R.id.list_view1);
-        btn_save = (Button) findViewById(R.id.save_btn);
+        wifi = findViewById(R.id.wifi);
+        listView = findViewById(R.id.list_view1);
+        btn_save = findViewById(R.id.save_btn);
         btn_save.setVisibility(View.GONE);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override

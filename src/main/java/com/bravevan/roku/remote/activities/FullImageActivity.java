@@ -29,7 +29,7 @@ public class FullImageActivity extends AppCompatActivity {
         images = getIntent().getStringArrayListExtra("ImageArray");
         int position = getIntent().getIntExtra("Position", 0);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.full_pager);
+        ViewPager pager = findViewById(R.id.full_pager);
         pager.setAdapter(new ImagePagerAdapter());
         pager.setCurrentItem(position, false);
     }

@@ -49,12 +49,12 @@ public class InstalledAppActivity extends BaseFragmentActivity {
         mContext = this;
         CustomView.base_installApp.setBackgroundColor(getColor(R.color.selected));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Installed Channels");
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_installed);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_installed);
+        progressBar = findViewById(R.id.progress_installed);
+        recyclerView = findViewById(R.id.recycler_installed);
 
         rsr = getIntent().getParcelableExtra(EXTRA_ROKU_SEARCH_RESULT);
 

@@ -80,11 +80,11 @@ public class RokuDeviceListActivity extends BaseFragmentActivity {
         // The ad view is loaded up front but stays hidden until the runnable below makes it
         // visible, once a device has answered its info query.
         MobileAds.initialize(RokuDeviceListActivity.this, getResources().getString(R.string.native_ad_app_id));
-        adView = (NativeExpressAdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
@@ -95,15 +95,15 @@ public class RokuDeviceListActivity extends BaseFragmentActivity {
             }
         });
 
-        wifi = (TextView) findViewById(R.id.wifi);
+        wifi = findViewById(R.id.wifi);
 
         // listData must exist before searchRoku runs, because searchRoku reads its size first
         // thing. The field is static, so it holds the latest results of this screen.
         listData = new ArrayList<>();
 
-        listView = (RecyclerView) findViewById(R.id.list_view1);
+        listView = findViewById(R.id.list_view1);
 
-        btn_save = (Button) findViewById(R.id.save_btn);
+        btn_save = findViewById(R.id.save_btn);
 
         searchRoku();
 

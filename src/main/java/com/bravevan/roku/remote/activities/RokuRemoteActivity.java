@@ -36,7 +36,7 @@ public class RokuRemoteActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_roku_remote);
         CustomView.base_remote.setBackgroundColor(getColor(R.color.selected));
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getIntent().getStringExtra(EXTRA_ROKU_INFO));
 

@@ -85,19 +85,19 @@ public class SaveForSCActivity extends Activity {
         // The ad view is loaded up front but stays hidden until the runnable below makes it
         // visible, once a device has answered its info query.
         MobileAds.initialize(SaveForSCActivity.this, getResources().getString(R.string.native_ad_app_id));
-        adView = (NativeExpressAdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
 
-        wifi = (TextView) findViewById(R.id.wifi);
+        wifi = findViewById(R.id.wifi);
 
         // listData must exist before searchRoku runs, because searchRoku reads its size first
         // thing. The field is static, so it holds the latest results of this screen.
         listData = new ArrayList<>();
 
-        listView = (RecyclerView) findViewById(R.id.list_view1);
+        listView = findViewById(R.id.list_view1);
 
-        btn_save = (Button) findViewById(R.id.save_btn);
+        btn_save = findViewById(R.id.save_btn);
 
         searchRoku();
 

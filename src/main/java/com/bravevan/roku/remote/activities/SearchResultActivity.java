@@ -60,7 +60,7 @@ public class SearchResultActivity extends AppCompatActivity {
         mContext = this;
         UtilMethods.BannerAds(mContext);
 
-        toolbar1 = (Toolbar) findViewById(R.id.toolbarsearch);
+        toolbar1 = findViewById(R.id.toolbarsearch);
         setSupportActionBar(toolbar1);
         getSupportActionBar().setTitle("Search Result");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -71,10 +71,10 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_search);
-        progressBar = (ProgressBar) findViewById(R.id.progresssearch_fragment);
-        more_linear = (LinearLayout) findViewById(R.id.linear_more);
-        txt_noresult = (TextView) findViewById(R.id.noresult);
+        recyclerView = findViewById(R.id.recycler_search);
+        progressBar = findViewById(R.id.progresssearch_fragment);
+        more_linear = findViewById(R.id.linear_more);
+        txt_noresult = findViewById(R.id.noresult);
 
         list = new ArrayList<>();
         query = getIntent().getStringExtra("query");

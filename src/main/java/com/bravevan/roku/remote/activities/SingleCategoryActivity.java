@@ -29,7 +29,7 @@ public class SingleCategoryActivity extends AppCompatActivity {
         mContext = this;
         UtilMethods.BannerAds(mContext);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbarmain);
+        toolbar = findViewById(R.id.toolbarmain);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -126,8 +126,8 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
 		public MoreAppViewHolder(View itemView) {
 			super(itemView);
 
-			thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-			check_box = (CheckBox) itemView.findViewById(R.id.check_box);
+			thumbnail = itemView.findViewById(R.id.thumbnail);
+			check_box = itemView.findViewById(R.id.check_box);
 
 		}
 	}

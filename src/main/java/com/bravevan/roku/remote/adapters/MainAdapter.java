@@ -73,7 +73,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MoreAppViewHol
 		public MoreAppViewHolder(View itemView) {
 			super(itemView);
 
-			thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+			thumbnail = itemView.findViewById(R.id.thumbnail);
 
 		}
 	}

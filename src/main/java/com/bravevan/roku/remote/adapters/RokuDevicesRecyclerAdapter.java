@@ -123,7 +123,7 @@ public class RokuDevicesRecyclerAdapter
 					if (viewHolder == null) {
 						continue;
 					}
-					RadioButton bttn = (RadioButton) viewHolder.itemView.findViewById(R.id.roku_radio);
+					RadioButton bttn = viewHolder.itemView.findViewById(R.id.roku_radio);
 					bttn.setChecked(false);
 				}
 
@@ -159,12 +159,12 @@ public class RokuDevicesRecyclerAdapter
 
 		public DevicesViewHolder(View itemView) {
 			super(itemView);
-			thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-			roku_modelName = (TextView) itemView.findViewById(R.id.roku_modelName);
-			roku_modelNumber = (TextView) itemView.findViewById(R.id.roku_modelNumber);
-			roku_location = (TextView) itemView.findViewById(R.id.roku_location);
-			layout = (LinearLayout) itemView.findViewById(R.id.linear_layout);
-			radio = (RadioButton) itemView.findViewById(R.id.roku_radio);
+			thumbnail = itemView.findViewById(R.id.thumbnail);
+			roku_modelName = itemView.findViewById(R.id.roku_modelName);
+			roku_modelNumber = itemView.findViewById(R.id.roku_modelNumber);
+			roku_location = itemView.findViewById(R.id.roku_location);
+			layout = itemView.findViewById(R.id.linear_layout);
+			radio = itemView.findViewById(R.id.roku_radio);
 
 		}
 	}

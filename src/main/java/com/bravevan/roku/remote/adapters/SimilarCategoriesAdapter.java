@@ -86,7 +86,7 @@ public class SimilarCategoriesAdapter extends RecyclerView.Adapter<SimilarCatego
 		public MoreAppViewHolder(View itemView) {
 			super(itemView);
 
-			text_similar = (TextView) itemView.findViewById(R.id.similar_text);
+			text_similar = itemView.findViewById(R.id.similar_text);
 
 		}
 	}

@@ -55,7 +55,7 @@ public class RokuRemoteFragment extends Fragment implements RokuButton.RokuButto
     }
 
     private RokuButton button(View parent, int id) {
-        RokuButton b = (RokuButton) parent.findViewById(id);
+        RokuButton b = parent.findViewById(id);
         b.setRokuButtonActionListener(this);
         return b;
     }

@@ -96,7 +96,7 @@ public class SlidingMenu extends FrameLayout {
      * show through it. Only sliding the content (style 1) is supported.
      */
     public void attachToActivity(Activity activity, int slideStyle) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         while (content.getChildCount() > 0) {
             View child = content.getChildAt(0);
             ViewGroup.LayoutParams lp = child.getLayoutParams();

@@ -278,8 +278,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
     public RokuExControlClient.HttpCallback HttpCallback_launch = new RokuExControlClient.HttpCallback() {
         @Override
         public void onSuccess(RokuHttpResponse rokuHttpResponse) {
-            String message = "INSTALLED";
-            Log.d("url_keydown_launch", message);
+            Log.d("url_keydown_launch", "INSTALLED");
             service_launch_btn.setVisibility(View.VISIBLE);
 
         }
@@ -365,15 +364,15 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
             service_image.setImageBitmap(bitmap);
             // Shows the uuid from character 14 onward, so it must be at least 14 characters long.
             // A 20-character uuid shows its last 6.
-            device_id.setText((m.getUuid()).substring(14));
+            device_id.setText(m.getUuid().substring(14));
             if (m.getName() != null && !m.getName().equals("")) {
-                service_name.setText((m.getName()));
+                service_name.setText(m.getName());
             } else {
                 service_name.setText("N.A.");
             }
             UtilMethods.LogMethod("TEST!!!_developer", m.getDeveloper());
             if (m.getDeveloper() != null && !m.getDeveloper().equals("")) {
-                service_developer.setText((m.getDeveloper()));
+                service_developer.setText(m.getDeveloper());
             } else {
                 service_developer.setText("N.A.");
             }
@@ -471,7 +470,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                                                         layout_list.setVisibility(View.VISIBLE);
                                                         service_channel_detail.setVisibility(View.GONE);
                                                         dialog_nowifi_linear.setVisibility(View.VISIBLE);
-                                                        text_nowifi.setText((getResources().getString(R.string.nosavedrokudevice)));
+                                                        text_nowifi.setText(getResources().getString(R.string.nosavedrokudevice));
                                                     }
 
                                                 }
@@ -490,7 +489,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                                                 if (!deviceMatched) {
                                                     layout_list.setVisibility(View.VISIBLE);
                                                     dialog_nowifi_linear.setVisibility(View.VISIBLE);
-                                                    text_nowifi.setText((getResources().getString(R.string.noRokudevice)));
+                                                    text_nowifi.setText(getResources().getString(R.string.noRokudevice));
                                                 }
                                             }
                                         });
@@ -506,7 +505,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
                                 service_channel_detail.setVisibility(View.GONE);
                                 dialog_linear.setVisibility(View.GONE);
                                 dialog_nowifi_linear.setVisibility(View.VISIBLE);
-                                text_nowifi.setText((getResources().getString(R.string.noRokudevice)));
+                                text_nowifi.setText(getResources().getString(R.string.noRokudevice));
 
                             }
                         }
@@ -521,7 +520,7 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
             service_channel_detail.setVisibility(View.GONE);
             dialog_linear.setVisibility(View.GONE);
             dialog_nowifi_linear.setVisibility(View.VISIBLE);
-            text_nowifi.setText((getResources().getString(R.string.nowifi)));
+            text_nowifi.setText(getResources().getString(R.string.nowifi));
         }
 
     }

@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -293,12 +292,6 @@ public class MainActivity extends BaseFragmentActivity {
     public void FirstDrawer() {
 
         leftmenu = findViewById(R.id.main_menu);
-        int width_screen;
-        int height_screen;
-        Display display = getWindowManager().getDefaultDisplay();
-        width_screen = display.getWidth();
-        height_screen = display.getHeight();
-
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
@@ -308,7 +301,6 @@ public class MainActivity extends BaseFragmentActivity {
 
         // The behind offset is the width left after the menu takes its size. For example, a 1080
         // px screen with a 780 px left menu gives an offset of 300.
-        int offset_right = (int) (width - getResources().getDimension(R.dimen.size_right_menu));
         int offset_left = (int) (width - getResources().getDimension(R.dimen.size_left_menu));
 
         slidingmenu = new SlidingMenu(mContext);

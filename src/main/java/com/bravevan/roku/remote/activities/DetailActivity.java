@@ -405,7 +405,7 @@ public class DetailActivity extends AppCompatActivity {
 
                                     // The runtime overlay check is only made on API 23 and above.
                                     // Below that, the hint goes straight to afterPermission.
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         UtilMethods.LogMethod("TESTPERMISSION_req", "ifff111");
                                         if (!Settings.canDrawOverlays(mContext)) {
                                             UtilMethods.LogMethod("TESTPERMISSION_req", "ifff222");
@@ -606,9 +606,8 @@ public class DetailActivity extends AppCompatActivity {
             rating_text_app.setText("" + rating_number);
             rating_app.setRating((float) rating_number);
         } else {
-            double rating_number = 0.0;
             rating_text_app.setText("0");
-            rating_app.setRating((float) rating_number);
+            rating_app.setRating(0);
         }
         if (m.getSubcategoriesArray().size() > 0) {
             SimilarCategoriesAdapter adapter = new SimilarCategoriesAdapter(context, m.getSubcategoriesArray());
@@ -765,7 +764,7 @@ public class DetailActivity extends AppCompatActivity {
 
                 // Same permission path as the first-time hint. Without the overlay permission, the
                 // settings screen opens with request code 1234.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     UtilMethods.LogMethod("TESTPERMISSION_req", "ifff111");
                     if (!Settings.canDrawOverlays(mContext)) {
                         UtilMethods.LogMethod("TESTPERMISSION_req", "ifff222");
@@ -1284,12 +1283,12 @@ public class DetailActivity extends AppCompatActivity {
             UtilMethods.LogMethod("TESTPERMISSION_req", String.valueOf(resultCode));
             UtilMethods.LogMethod("TESTPERMISSION_req11", String.valueOf(RESULT_OK));
 
-            // A result code of 0 equals RESULT_CANCELED. The permission itself is then read again
-            // from Settings.
-            if (resultCode == 0) {
+            // The settings screen returns RESULT_CANCELED. The permission itself is then read
+            // again from Settings.
+            if (resultCode == RESULT_CANCELED) {
 
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     UtilMethods.LogMethod("TESTPERMISSION_req", "ifff111");
                     // If the permission is still missing, a dialog offers to open the settings
                     // screen again with the same request code.

@@ -344,7 +344,7 @@ public class RokuDeviceListActivity extends BaseFragmentActivity {
                 Button buttonPos = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 // The button only exists once the dialog is shown, so its colour is set in the
                 // show listener rather than on the builder.
-                buttonPos.setTextColor(Color.parseColor("#000000"));
+                buttonPos.setTextColor(Color.BLACK);
             }
         });
         alert11.show();

@@ -336,7 +336,7 @@ public class SaveForSCActivity extends Activity {
             @Override
             public void onShow(DialogInterface dialog) {
                 Button buttonPos = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-                buttonPos.setTextColor(Color.parseColor("#000000"));
+                buttonPos.setTextColor(Color.BLACK);
             }
         });
         alert11.show();

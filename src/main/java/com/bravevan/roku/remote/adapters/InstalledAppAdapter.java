@@ -48,8 +48,7 @@ public class InstalledAppAdapter extends RecyclerView.Adapter<InstalledAppAdapte
 	@Override
 	public MoreAppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_installedapp, parent, false);
-		MoreAppViewHolder viewHolder = new MoreAppViewHolder(view);
-		return viewHolder;
+		return new MoreAppViewHolder(view);
 	}
 
 	@Override

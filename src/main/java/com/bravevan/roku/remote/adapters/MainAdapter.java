@@ -32,8 +32,7 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.MoreAppViewHol
 	@Override
 	public MoreAppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_main, parent, false);
-		MoreAppViewHolder viewHolder = new MoreAppViewHolder(view);
-		return viewHolder;
+		return new MoreAppViewHolder(view);
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public class RokuDevicesRecyclerAdapter
 
 	@Override
 	public DevicesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v;
-		v = inflater.inflate(R.layout.roku_list, parent, false);
+		View v = inflater.inflate(R.layout.roku_list, parent, false);
 
 		return new DevicesViewHolder(v);
 	}
@@ -93,13 +92,10 @@ public class RokuDevicesRecyclerAdapter
 
 
 		SharedPreferences sp = context.getSharedPreferences("Roku_Shared_Pref", Context.MODE_PRIVATE);
-		int selectedPosition;
-		String uuid;
-		boolean saved;
 		// -1 and null are the defaults when nothing has been stored under these keys.
-		selectedPosition = sp.getInt("Selected_Position", -1);
-		uuid = sp.getString("Selected_UUID", null);
-		saved = sp.getBoolean("Selected_SAVED", false);
+		int selectedPosition = sp.getInt("Selected_Position", -1);
+		String uuid = sp.getString("Selected_UUID", null);
+		boolean saved = sp.getBoolean("Selected_SAVED", false);
 
 		// A row is checked only when the saved flag is true, a position was stored, and the stored
 		// UUID suffix equals this row's suffix. The stored position is only tested against -1,

@@ -43,9 +43,7 @@ public class SimilarCategoriesAdapter extends RecyclerView.Adapter<SimilarCatego
 			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_allcategories, parent, false);
 		}
 
-		MoreAppViewHolder viewHolder = new MoreAppViewHolder(view);
-
-		return viewHolder;
+		return new MoreAppViewHolder(view);
 	}
 
 	@Override

@@ -109,10 +109,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         int count = c.getCount();
         c.close();
         db.close();
-        if ((count) >0)
-            return true;
-        else
-            return false;
+        return count > 0;
     }
 
     //returns the last saved device, or null if none is saved
@@ -128,7 +125,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Log.d("count",String.valueOf(c.getCount()));
         if(c.getCount()>0)
         {
-            for(int i=0;i<(c.getCount());i++)
+            for(int i=0;i<c.getCount();i++)
             {
                 c.moveToNext();
                 String location=c.getString(c.getColumnIndex(COLUMN_LOCATION));
@@ -188,7 +185,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         Log.d("count111",String.valueOf(cursor.getCount()));
 
-        if ((cursor.getCount())   >0)
+        if (cursor.getCount() > 0)
         {
             // Only the first matching row is read.
             cursor.moveToNext();
@@ -211,7 +208,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 null);
 
         Log.d("count111",String.valueOf(cursor.getCount()));
-        if ((cursor.getCount()) >0)
+        if (cursor.getCount() > 0)
         {
             cursor.moveToNext();
             uuid = cursor.getString(cursor.getColumnIndex(COLUMN_UUID_SC));
@@ -233,9 +230,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Log.d("count111_QuiqeLaunch",String.valueOf(c.getCount()));
         // If several rows share the key, the model built from the final row wins. Null when none
         // match.
-        if((c.getCount())>0)
+        if(c.getCount()>0)
         {
-            for(int i=0;i<(c.getCount());i++)
+            for(int i=0;i<c.getCount();i++)
             {
                 c.moveToNext();
 

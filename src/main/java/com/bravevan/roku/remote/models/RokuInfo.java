@@ -41,9 +41,6 @@ public class RokuInfo {
      * After construction every string is null and maxAge is 0.
      */
     public RokuInfo() {
-        this.rokuModel = this.rokuModel;
-        this.rokuModelName = this.rokuModelName;
-        this.rokuUUID = this.rokuUUID;
     }
 
     public String getRokuModel() {

@@ -201,8 +201,8 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
         CircularDrawable circularDrawable = new CircularDrawable();
         DataBaseHelper helperM = new DataBaseHelper(ChatHeadService.this);
         DetailModel m = helperM.GetQuickLaunchChannel(key);
-        byte[] bb = m.getImageBitmap();
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bb, 0, bb.length);
+        byte[] image = m.getImageBitmap();
+        Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
         circularDrawable.setBitmapOrTextOrIcon(bitmap);
         // The 3f white border rings the circular channel image.
         circularDrawable.setBorder(Color.WHITE, 3f);
@@ -355,12 +355,12 @@ public class ChatHeadService extends Service implements RokuButton.RokuButtonAct
 
         DataBaseHelper helper = new DataBaseHelper(context);
         final DetailModel m = helper.GetQuickLaunchChannel(key);
-        byte[] bb = m.getImageBitmap();
+        byte[] image = m.getImageBitmap();
         String uuid = m.getUuid();
         if (uuid != null && uuid_selected != null && uuid.equals(uuid_selected)) {
             uppar_detail.setVisibility(View.VISIBLE);
             uuid_match_false.setVisibility(View.GONE);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bb, 0, bb.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
             service_image.setImageBitmap(bitmap);
             // Shows the uuid from character 14 onward, so it must be at least 14 characters long.
             // A 20-character uuid shows its last 6.
